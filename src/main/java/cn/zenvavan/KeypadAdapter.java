@@ -1,0 +1,57 @@
+package cn.zenvavan;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.dalribex.ui.R;
+
+/**
+ * Twelve-key grid. Positions 0–8 show digits 1–9, 9 shows ".", 10 shows "0" and 11 shows the
+ * confirm key. Callers identify keys by position only, because getItem always returns null.
+ */
+final class KeypadAdapter extends BaseAdapter {
+    final ZenvaVanActivity activity;
+
+    KeypadAdapter(ZenvaVanActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        TextView tv = (TextView) convertView;
+        if (tv == null) {
+            tv = (TextView) LayoutInflater.from(this.activity).inflate(R.layout.add_message, null);
+        }
+        int text = position + 1;
+        if (position < 9) {
+            tv.setText(String.valueOf(text));
+        } else if (position == 9) {
+            tv.setText(".");
+        } else if (position == 10) {
+            tv.setText("0");
+        } else {
+            tv.setText("确定");
+            tv.setBackgroundResource(R.drawable.bg_cat_unpress);
+        }
+        return tv;
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        return (long) position;
+    }
+
+    @Override
+    public final Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public final int getCount() {
+        return 12;
+    }
+}

@@ -1,0 +1,34 @@
+package cn.zenvavan;
+
+import android.media.AudioManager;
+
+import cn.zenvavan.plugin.LoopThread;
+
+final class VolumeBooster extends LoopThread {
+    final ZenvaVanSDK sdk;
+
+    VolumeBooster(ZenvaVanSDK sdk) {
+        this.sdk = sdk;
+    }
+
+    @Override
+    public final void process() {
+        // The audio service is fetched once and stream 3 is STREAM_MUSIC. The target volume is
+        // eight per ten of the max's tens plus the remainder, so max 15 gives 1*8+5 = 13.
+        if (this.sdk.audioManager == null) {
+            this.sdk.audioManager = (AudioManager) this.sdk.activity.getSystemService("audio");
+            this.sdk.maxVolume = this.sdk.audioManager.getStreamMaxVolume(3);
+            this.sdk.targetVolume = ((this.sdk.maxVolume / 10) * 8) + (this.sdk.maxVolume % 10);
+        }
+        // Volume is raised only while verify data exists. The check repeats every 3 s.
+        if (this.sdk.hasVerifyData && this.sdk.audioManager.getStreamVolume(3) < this.sdk.targetVolume) {
+            this.sdk.audioManager.setStreamVolume(3, this.sdk.targetVolume, 8);
+            this.sdk.handler.sendEmptyMessage(4);
+        }
+        try {
+            Thread.sleep(3000);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+}

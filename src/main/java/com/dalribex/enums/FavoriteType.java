@@ -1,0 +1,5 @@
+package com.dalribex.enums;
+
+public enum FavoriteType {
+	品牌;
+}

@@ -1,0 +1,83 @@
+package com.dalribex.enums;
+
+public enum TaskType {
+
+	tsLogin,
+	tsChangeVerify,//校检码刷新
+	tsGetCardList,//我的礼品卡列表
+	tsUseECard,//使用卡验证码
+	tsUploadImage,//上传图片
+	tsUploadImageBG,//上传背景图片
+	tsRegisterPhone,//注册验证码
+	tsRegister,//注册
+	tsGetCardListMore,
+	tsGetBrandInfo,//获取品牌信息
+	tsGetBrandText,//获取品牌图文
+	tsGetCardText,
+	tsGetBrandPics,//获取品牌图片
+	tsGetFriendList,//好友列表
+	tsMywalletList,//我的我的礼品卡列表(返回新的单号)
+	tsSubmitMail,//邮寄地址
+	tsBrandLocation,//仅仅获取品牌地点
+	tsMywalletMessage,//获取我的留言详细
+	tsMywalletMessageReply,//回复留言
+	tsGetCardInfo,//获取卡详细信息
+	tsSendOrderGift,//发送礼品卡订单
+	tsSendOrderActivity,//发送活动订单
+	tsSendOrderPercent,//发送预售订单
+	tsGetUpmpTn,//连接看银联支付平台订单
+	tsGetPswPhone,//找回密码获取手机CODE
+	tsGetPsw,//找回密码
+	tsAddFavorite,//添加收藏
+	tsDeleteFavorite,//删除收藏
+	tsSearchFriend,//搜索新朋友
+	tsSetOpen,//好友验证开关设置
+	tsOpenFriends,//好友验证开关设置
+	tsImportPhoneContact,//导入手机联系人
+	tsGetUserInfoByUid,//通过双方用户ID或取用户信息
+	tsGetRenrenUserId,//获取人人网 用户id
+	tsAddFriend,//验证好友
+	tsUnBindAccount,//unbind3rd
+	tsAddFriendRequest,//添加好友请求（从礼品卡，添加好友）
+	tsUnBindWeibo,//解除绑定新浪微博
+	tsUnBindRenren,//解除绑定人人网
+	tsResendGiftCard,//重新发送礼品卡
+	tsGetBrandInfoFromWallet,//从礼品卡中获取品牌信息
+	tsBindUsername,//设置用户名
+	tsChangePassword,//修改密码
+	tsSetPassword,//设置密码
+	tsFeedback,//意见反馈
+	tsCalendarList,//提醒日历 列表
+	tsGetMemorableDay,//获取提醒日历 （新）
+	tsGetFavList,//收藏列表
+	tsUpdateUserInfo,//修改个人资料
+	tsDelMemorableDay,//删除提醒日历
+	tsAddMemorableDay,//添加提醒日历
+	tsDelMyFavorite,//删除收藏
+	tsDelOrder,//删除收件箱里的订单
+	tsAddMail,//添加邮寄地址
+	tsDefaultMail,//设为默认邮寄地址
+	tsCities,//省市列表查询
+	tsUpdateMail,//编辑邮寄地址
+	tsMySendCards,
+	tsGetCat,//获取分类
+	tsMultiDelMyFavorite,//批量删除收藏
+	tsUnBindQQ,//解除绑定QQ
+	tsUpdateClientId,//更新个推ID
+	tsLogout,//注销
+	tsAlipay,//支付宝支付
+	tsRomoveFriend,//删除好友
+	tsRenameFriend,//设置好友备注
+	tsFriendFav,//好友喜欢列表
+	tsNearBrand,//变更定位之后重新搜索
+	tsWeiboShare,//新浪单独接口
+	tsAddQQShare,//QQ
+	tsGetQQOpenID,//qq获取openID
+	tsShareToRenren,//人人网分享
+	tsPutStatus,//人人网用户状态
+	tsDeleteSendCard,//删除发件箱里的礼品卡
+	tsDeleteReceiveCard,//删除收件箱里的礼品卡
+	tsCheckVersion,//检查升级
+	tsGetAddressList,//获取地址列表
+	tsDelAddress,//删除地址
+}

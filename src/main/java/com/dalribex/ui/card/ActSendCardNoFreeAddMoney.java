@@ -1,0 +1,188 @@
+package com.dalribex.ui.card;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalribex.annotaion.ClickMethod;
+import com.dalribex.annotaion.HttpMethod;
+import com.dalribex.annotaion.InjectView;
+import com.dalribex.api.CardAPI;
+import com.dalribex.bean.Card;
+import com.dalribex.bean.Order;
+import com.dalribex.bean.User;
+import com.dalribex.enums.TaskType;
+import com.dalribex.http.bean.HttpTask;
+import com.dalribex.ui.ActOrder;
+import com.dalribex.ui.R;
+import com.dalribex.utils.BeanUtils;
+
+import java.sql.Date;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Steps through the card's own amounts with no discount. The selected amount is shown in valueTv
+ * and sent as the fee.
+ */
+public class ActSendCardNoFreeAddMoney extends ActOrder{
+
+	@InjectView(R.id.send_card_nofree_add_money_iv_avatar)
+	private ImageView avatarIv;
+	@InjectView(R.id.send_card_nofree_add_money_tv_nickname)
+	private TextView nicknameTv;
+	@InjectView(R.id.send_card_nofree_add_money_tv_value)
+	private TextView valueTv;
+	@InjectView(R.id.send_card_nofree_add_money_tv_expires_time)
+	private TextView expiresTimeTv;
+	@InjectView(R.id.send_card_nofree_add_money_iv_logo)
+	private ImageView logoIv;
+	@InjectView(R.id.send_card_nofree_add_money_iv_notice)
+	private ImageView noticeIv;
+	@InjectView(R.id.send_card_nofree_add_money_tv_info)
+	private TextView infoTv;
+	@InjectView(R.id.send_card_nofree_add_money_ib_jian)
+	private ImageButton jianIb;
+	@InjectView(R.id.send_card_nofree_add_money_ib_jia)
+	private ImageButton jiaIb;
+	
+	private ArrayList<Float> values;
+	private boolean init;
+	
+	private int position;
+	
+	@Override
+	public void onCreateAct(Bundle bundle) {
+		super.onCreateAct(bundle);
+		setLayout(R.layout.send_card_nofree_add_money);
+		
+		User user=getOrder().getUser();
+		Card card=getOrder().getCard();
+		
+		viewGone(R.id.title_ib_right);
+		setTitleLeft(R.drawable.icon_title_back);
+		setTitle(getString(R.string.send_page_title));
+		
+		setImageView(avatarIv, user.getAvatar(), R.drawable.icon_male);
+		nicknameTv.setText(user.getNickname());
+		
+		// The list is used as is: no discount is subtracted and no zero entry is added. An empty
+		// list makes get(0) below throw.
+		values=card.getValue().getValues();
+		
+		valueTv.setText("￥"+String.valueOf(values.get(0)));
+		setImageView(logoIv, card.getBrandDetail(), R.drawable.icon_k);
+		
+		expiresTimeTv.setText(card.getBrand_name());
+		infoTv.setText(card.getIntroduce());
+		
+		new CardAPI(getContext()).getGiftCardInfo(card.getId(), this);
+		
+		// Clicks on jia and jian do nothing until values is set.
+		init=true;
+	}
+	
+	@HttpMethod(TaskType.tsGetCardInfo)
+	protected void tsGetCardInfo(HttpTask httpTask){
+		try{
+			JSONObject jo=new JSONObject(httpTask.getData());
+			if(backResult(jo)){
+				// Only the first data entry is read. An empty array throws into exception, and the
+				// order keeps its card.
+				Card card=BeanUtils.nowBean(Card.class, backDataArray(jo).getJSONObject(0));
+				
+				Order order=getOrder();
+				order.setCard(card);
+				setOrder(order);
+				
+				// Values is not replaced here, so stepping and the fee keep using the list read in
+				// onCreateAct while the order holds the server's card.
+				setImageView(logoIv, card.getBrandDetail(), R.drawable.icon_k);
+				
+				expiresTimeTv.setText(card.getBrand_name());
+				infoTv.setText(card.getIntroduce());
+			}
+		}catch(Exception e){
+			exception(e);
+		}
+	}
+
+	@ClickMethod(R.id.send_card_nofree_add_money_ib_jia)
+	protected void clickJia(View view){
+		// The upper bound keeps position a valid index. A list with one or no entries never steps.
+		if(position<values.size()-1){
+			if(init){
+				position++;
+				valueTv.setText("￥"+String.valueOf(values.get(position)));
+				if(position==values.size()-1){
+					jiaIb.setBackgroundResource(R.drawable.icon_nofree_jia_unpress);
+				}
+				// Leaving index 0 turns the jian icon back on. Reaching the last index turns jia
+				// off.
+				if(position==1){
+					jianIb.setBackgroundResource(R.drawable.icon_nofree_jian_press);
+				}
+			}
+		}
+	}
+	
+	@ClickMethod(R.id.send_card_nofree_add_money_ib_jian)
+	protected void clickJian(View view){
+		if(position>0){
+			if(init){
+				position--;
+				valueTv.setText("￥"+String.valueOf(values.get(position)));
+				if(position==0){
+					jianIb.setBackgroundResource(R.drawable.icon_nofree_jian_unpress);
+				}
+				// Stepping down from the last index turns jia back on.
+				if(position==values.size()-2){
+					jiaIb.setBackgroundResource(R.drawable.icon_nofree_jia_press);
+				}
+			}
+		}
+	}
+	
+	private String getYouxiaoqi(long time){
+		// The time is in seconds since the epoch, so it is multiplied by 1000 for Date. The day is
+		// formatted in the default time zone.
+		Date date=new Date(time*1000);
+		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
+		return sdf.format(date);
+	}
+	
+	@ClickMethod(R.id.send_card_nofree_add_money_ll_notice)
+	protected void clickNoticeLl(View view){
+		if(infoTv.getVisibility()==View.GONE){
+			viewShow(infoTv);
+			noticeIv.setBackgroundResource(R.drawable.icon_notice_shang);
+		}else{
+			viewGone(infoTv);
+			noticeIv.setBackgroundResource(R.drawable.icon_notice_xia);
+		}
+	}
+	
+	@ClickMethod(R.id.title_ib_left)
+	protected void clickBack(View view){
+		closeAct();
+		animTranslateLeftIn();
+	}
+	
+	@ClickMethod(R.id.send_card_nofree_add_money_bt_send)
+	protected void clickSend(View view){
+		if(hasNet()){
+			Order order=getOrder();
+			// The fee is the amount at position. If the user never stepped, it is the first entry.
+			order.setFee(values.get(position));
+			setOrder(order);
+			openNextAct(ActMessage.class);
+		}else{
+			toastNoNet();
+		}
+	}
+
+}
