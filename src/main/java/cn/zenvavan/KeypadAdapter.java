@@ -24,7 +24,7 @@ final class KeypadAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         TextView tv = (TextView) convertView;
         if (tv == null) {
-            tv = (TextView) LayoutInflater.from(this.activity).inflate(R.layout.add_message, null);
+            tv = (TextView) LayoutInflater.from(this.activity).inflate(R.layout.offline_stamp_item, null);
         }
         int text = position + 1;
         if (position < 9) {
@@ -35,7 +35,7 @@ final class KeypadAdapter extends BaseAdapter {
             tv.setText("0");
         } else {
             tv.setText("确定");
-            tv.setBackgroundResource(R.drawable.bg_cat_unpress);
+            tv.setBackgroundResource(R.drawable.selector_submit_keyboard);
         }
         return tv;
     }

@@ -3,7 +3,7 @@ package cn.zenvavan;
 import cn.zenvavan.plugin.NfcReader;
 
 /**
- * Forwards raw NFC response bytes to ZenvaVanSDK.handleNfcData.
+ * Forwards raw NFC response bytes to ZenvaVanSDK.handlePluginData.
  */
 final class NfcCallbackAdapter implements NfcReader.NfcCallback {
     final ZenvaVanSDK sdk;
@@ -14,6 +14,6 @@ final class NfcCallbackAdapter implements NfcReader.NfcCallback {
 
     @Override
     public final void onData(byte[] bytes) {
-        ZenvaVanSDK.handleNfcData(this.sdk, bytes);
+        this.sdk.handlePluginData(bytes);
     }
 }

@@ -34,7 +34,7 @@ final class VerifyCallback implements NetUtil.NetCallback {
     @Override
     public final void onError(String error) {
         Log.d("ZenvaVanSDK", error);
-        ZenvaVanSDK.resetAfterError(this.sdk);
+        this.sdk.pluginManager.reset();
         // Drops the first five characters, which is the length of the "操作失败：" prefix.
         if (error.contains("操作失败：")) {
             error = error.substring(5);

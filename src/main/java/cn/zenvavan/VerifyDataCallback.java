@@ -29,8 +29,8 @@ final class VerifyDataCallback implements NetUtil.NetCallback {
     @Override
     public final void onVerifyResult(ParamBundle bundle) {
         if (bundle != null) {
-            int size = bundle.has("size") ? bundle.getInt("size") : 0;
-            Object[] passArray = bundle.has("passArray") ? (Object[]) bundle.get("passArray") : null;
+            int size = bundle.containsKey("size") ? bundle.getInt("size") : 0;
+            Object[] passArray = bundle.containsKey("passArray") ? (Object[]) bundle.get("passArray") : null;
             // A missing or zero "size", or an absent or empty "passArray", is reported as error 2.
             if (size == 0 || passArray == null || passArray.length <= 0) {
                 this.sdk.notifyError(2, "获取凭证数据失败，凭证数据为空！");
@@ -39,7 +39,7 @@ final class VerifyDataCallback implements NetUtil.NetCallback {
             ArrayList<String> passIds = new ArrayList(size);
             ArrayList<String> userIds = new ArrayList(size);
             ArrayList<Integer> counts = new ArrayList(size);
-            Hashtable<String, Parcelable> data = OfflineCache.get(this.sdk.cacheKey);
+            Hashtable<String, Parcelable> data = OfflineCache.load(this.sdk.cacheKey);
             if (data == null) {
                 data = new Hashtable();
             }
@@ -51,14 +51,14 @@ final class VerifyDataCallback implements NetUtil.NetCallback {
                 // Entries that parse to null are skipped in all three lists, so the lists stay
                 // index-aligned.
                 if (verifyData != null) {
-                    data.put(verifyData.passId, verifyData);
-                    passIds.add(verifyData.passId);
+                    data.put(verifyData.appId, verifyData);
+                    passIds.add(verifyData.appId);
                     userIds.add(verifyData.userId);
-                    counts.add(Integer.valueOf(verifyData.count));
+                    counts.add(Integer.valueOf(verifyData.status));
                 }
                 i++;
             }
-            OfflineCache.put(this.sdk.cacheKey, data);
+            OfflineCache.save(this.sdk.cacheKey, data);
             data.clear();
             if (this.sdk.callback != null) {
                 this.sdk.callback.onSaveVerfiyData(passIds, userIds, counts);

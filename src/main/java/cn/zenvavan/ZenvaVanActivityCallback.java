@@ -25,10 +25,10 @@ final class ZenvaVanActivityCallback implements ZenvaVanSDK.ZenvaVanCallback {
 		ZenvaVanActivity.getProgressLayout(activity).setVisibility(View.GONE);
 		ZenvaVanActivity.getUserTextView(activity).setText(String.format(" 当前验证内容：\n%s", userId));
 
-		ZenvaVanActivity.setQRCode(activity, ZenvaVanActivity.getSDK(activity).getPassQRCode());
+		ZenvaVanActivity.setQRCode(activity, ZenvaVanActivity.getSdk(activity).getPassQRCode());
 		if (type == ZenvaVanSDK.PASSTYPE_INPUT) {
 			ZenvaVanActivity.getTipView(activity).setText("输入金额");
-			ZenvaVanActivity.getStatusTextView(activity).setLength(0);
+			ZenvaVanActivity.getInput(activity).setLength(0);
 			ZenvaVanActivity.getCodeLayout(activity).setVisibility(View.VISIBLE);
 			ZenvaVanActivity.getAutoVerifyLayout(activity).setVisibility(View.GONE);
 		} else {
@@ -46,7 +46,7 @@ final class ZenvaVanActivityCallback implements ZenvaVanSDK.ZenvaVanCallback {
 			ZenvaVanActivity.getAutoVerifyLayout(activity).setVisibility(View.GONE);
 			ZenvaVanActivity.getProgressLayout(activity).setVisibility(View.GONE);
 			ZenvaVanActivity.getStatusView(activity).setVisibility(View.VISIBLE);
-			ZenvaVanActivity.getStatusView(activity).setBackgroundResource(R.drawable.bg_change_edit);
+			ZenvaVanActivity.getStatusView(activity).setBackgroundResource(R.drawable.zenvavan_sdk_status_fail);
 			ZenvaVanActivity.getTipView(activity).setText(String.format("验证失败：%s", error));
 			ZenvaVanActivity.getProgressBar(activity).setVisibility(View.GONE);
 			ZenvaVanActivity.setVerifySuccess(activity, false);
@@ -65,7 +65,7 @@ final class ZenvaVanActivityCallback implements ZenvaVanSDK.ZenvaVanCallback {
 
 	public final void onSuccessVerify() {
 		ZenvaVanActivity.getStatusView(activity).setVisibility(View.VISIBLE);
-		ZenvaVanActivity.getStatusView(activity).setBackgroundResource(R.drawable.bg_change_psw_edit);
+		ZenvaVanActivity.getStatusView(activity).setBackgroundResource(R.drawable.zenvavan_sdk_status_success);
 		ZenvaVanActivity.getTipView(activity).setText("恭喜您，验证成功！");
 		ZenvaVanActivity.setVerifySuccess(activity, true);
 	}

@@ -11,13 +11,13 @@ import android.os.Parcelable;
 import android.util.Log;
 import android.widget.Toast;
 
-import cn.common.core.cache.OfflineCache;
-import cn.common.core.config.ServerConfig;
-import cn.common.core.util.DataReader;
-import cn.common.core.util.NetUtil;
-import cn.common.core.util.NetUtil.NetCallback;
-import cn.common.core.util.ParamBundle;
-import cn.common.core.util.StreamUtil;
+import cn.base.lib.cache.OfflineCache;
+import cn.base.lib.storage.ServerConfig;
+import cn.base.lib.net.DataReader;
+import cn.base.lib.net.NetUtil;
+import cn.base.lib.net.NetUtil.NetCallback;
+import cn.base.lib.net.ParamBundle;
+import cn.base.lib.net.StreamUtil;
 import cn.zenvavan.checksum.Crc64;
 import cn.zenvavan.plugin.LoopThread;
 import cn.zenvavan.plugin.NfcManager;
@@ -197,14 +197,14 @@ public class ZenvaVanSDK implements Handler.Callback {
 				return;
 			}
 			NetCallback preCallback = new NetCallback() {
-				public boolean onStart() {
+				public boolean onPreVerify() {
 					if (callback != null) {
 						callback.onPreGetPassInfo();
 					}
 					return true;
 				}
 
-				public void onSuccess(ParamBundle parameters) {
+				public void onVerifyResult(ParamBundle parameters) {
 					ParamBundle pass = null;
 					ParamBundle o = (ParamBundle) parameters;
 
@@ -234,7 +234,7 @@ public class ZenvaVanSDK implements Handler.Callback {
 			if (passId != null) {
 				params.put("passId", passId);
 			}
-			StampClient.request(activity, params, "getPassInfo", preCallback);
+			StampClient.send(activity, params, "getPassInfo", preCallback);
 		}
 	}
 	
@@ -351,7 +351,7 @@ public class ZenvaVanSDK implements Handler.Callback {
 				initAudio();
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume,
 						AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-				pluginController.resume();
+				pluginController.resumeLoop();
 				local.setData(temp);
 				local.resume();
 			}
@@ -729,7 +729,7 @@ public class ZenvaVanSDK implements Handler.Callback {
 		if (passIds != null) {
 			params.put("passIds", passIds);
 		}
-		StampClient.request(activity, params, "getPassInfoBatch", readCallback);
+		StampClient.send(activity, params, "getPassInfoBatch", readCallback);
 	}
 
 	/**

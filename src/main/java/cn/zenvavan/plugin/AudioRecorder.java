@@ -10,7 +10,7 @@ import java.io.FileOutputStream;
  * Wraps an AudioRecord using 16-bit mono PCM. The sample rate lives in the shared
  * ZenvaVanPlugin.sampleRate, which this class switches between 44100 and 8000.
  */
-public final class AudioRecorder {
+public final class AudioRecorder implements SignalSender {
     private static StringBuffer logBuffer = null;
     private static boolean logEnabled = false;
     private AudioRecord audioRecord = null;

@@ -172,6 +172,10 @@ public final class NfcReader {
         this.stopped = true;
     }
 
+    public final void resume() {
+        this.stopped = false;
+    }
+
     public final void setPayload(byte[] data) {
         this.payload = null;
         this.payload = data;

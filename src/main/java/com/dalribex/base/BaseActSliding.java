@@ -608,7 +608,7 @@ public class BaseActSliding extends SlidingActivity implements Base, HttpCallBac
    * The activity is its own click listener; onClick() forwards to the Act.
    */
   @Override
-  public OnClickListener getOnClickListener() {
+  public View.OnClickListener getOnClickListener() {
     return this;
   }
 

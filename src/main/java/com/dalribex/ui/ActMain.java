@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.dalribex.R;
+import com.dalribex.ui.R;
 import com.dalribex.annotaion.ClickMethod;
 import com.dalribex.annotaion.HttpMethod;
 import com.dalribex.annotaion.InjectView;

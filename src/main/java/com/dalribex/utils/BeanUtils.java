@@ -147,11 +147,13 @@ public class BeanUtils {
 				name = clazz.getDeclaredField(realKey);
 				name.setAccessible(true);
 
-				// Only String, int, long, boolean and ArrayList fields are set directly. Every
-				// other type is read as a nested JSON object.
+				// Only String, int, long, float, boolean and ArrayList fields are set directly.
+				// Every other type is read as a nested JSON object.
 				String type = name.getType().getName().trim();
 				if (CLASSNAME_STRING.equals(type)) {
 					name.set(obj, jsonObject.getString(key));
+				} else if (CLASSNAME_FLOAT.equals(type)) {
+					name.setFloat(obj, (float) jsonObject.getDouble(key));
 				} else if (CLASSNAME_INT.equals(type)) {
 					name.setInt(obj, jsonObject.getInt(key));
 				} else if (CLASSNAME_LONG.equals(type)) {
@@ -240,7 +242,7 @@ public class BeanUtils {
 
 				NowJson nowJson = name.getAnnotation(NowJson.class);
 
-				if (CLASSNAME_STRING.equals(type)) {
+				if (CLASSNAME_STRING.equals(type) || CLASSNAME_FLOAT.equals(type)) {
 					if (nowJson != null) {
 						jsonObject.put(nowJson.value(), name.get(obj));
 					} else {

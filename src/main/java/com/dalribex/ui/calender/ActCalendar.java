@@ -123,7 +123,7 @@ public class ActCalendar extends ActMainPage implements HeadListView.OnRefreshLi
 		registerReceiver(selectOkReceiver, newActIf);
 	}
 
-	@ClickMethod(R.id.c_ma_btn_right)
+	@ClickMethod(R.id.title_ib_right)
 	protected void clickAdd(View v) {
 		if (!MeUser.isLogin) {
 			openAct(ActPasspart.class);
@@ -135,7 +135,7 @@ public class ActCalendar extends ActMainPage implements HeadListView.OnRefreshLi
 
 	}
 
-	@ClickMethod(R.id.c_ma_btn_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickL(View v) {
 		Intent intent = new Intent();
 		intent.setAction("com.dalribex.ui.MAIN_METHOD");

@@ -114,7 +114,7 @@ public class ActCalendarPage extends ActMainPage {
 		}
 	}
 
-	@ClickMethod(R.id.title_sec_iv_refresh)
+	@ClickMethod(R.id.calender_ib_refresh)
 	protected void clickRefresh(View view) {
 		alertDialog = getAlertDialog();
 		new CalenderAPI(getContext()).list(month, this);
@@ -141,7 +141,7 @@ public class ActCalendarPage extends ActMainPage {
 	/******************************************************************************
 	 * CLICK
 	 ******************************************************************************/
-	@ClickMethod(R.id.calender_bt_add)
+	@ClickMethod(R.id.calender_ib_add)
 	protected void clickAdd(View veiw) {
 		if (!MeUser.isLogin) {
 			openAct(ActPasspart.class);
@@ -339,7 +339,7 @@ public class ActCalendarPage extends ActMainPage {
 		lv.setAdapter(adapter);
 	}
 
-	@ClickMethod(R.id.title_iv_title_bar)
+	@ClickMethod(R.id.calender_tv_title)
 	protected void clickTitle(View view) {
 		boolean visible = isVisible(monthVp);
 		monthBarShowOrGone(!visible);

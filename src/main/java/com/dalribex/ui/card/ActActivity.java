@@ -69,7 +69,7 @@ public class ActActivity extends BaseAct{
 		}   
 	}
 	
-	@ClickMethod(R.id.card_activity_btn_close)
+	@ClickMethod(R.id.activity_ib_back)
 	protected void clickClose(View view){
 		finish();
 	}

@@ -712,7 +712,7 @@ public class ActBrand extends BaseAct implements OnTouchListener {
 	}
 
 	// 品牌介绍
-	@ClickMethod(R.id.tv_brand_detail_introduction)
+	@ClickMethod(R.id.rl_brand_detail_introduction)
 	protected void clickIntroduction(View view) {
 		Intent newIntent = new Intent(getApplicationContext(), ActBrandText.class);
 		newIntent.putExtra(IntentExtraType.brandId.name(), id);
@@ -729,7 +729,7 @@ public class ActBrand extends BaseAct implements OnTouchListener {
 	}
 
 	// 赠送须知
-	@ClickMethod(R.id.tv_brand_detail_send_notes)
+	@ClickMethod(R.id.rl_brand_detail_notes)
 	protected void clickNotes(View view) {
 		Intent newIntent = new Intent(getApplicationContext(), ActBrandText.class);
 		newIntent.putExtra(IntentExtraType.brandId.name(), id);
@@ -737,7 +737,7 @@ public class ActBrand extends BaseAct implements OnTouchListener {
 		openAct(newIntent);
 	}
 
-	@ClickMethod(R.id.brand_logo_rl)
+	@ClickMethod(R.id.rl_brand_detail_picture)
 	protected void clickBrandPicture(View view) {
 		openActPic(id, 0);
 	}
@@ -749,13 +749,13 @@ public class ActBrand extends BaseAct implements OnTouchListener {
 		openAct(newIntent);
 	}
 
-	@ClickMethod(R.id.iv_brand_detail_actionbar_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View view) {
 		closeAct();
 		animTranslateLeftIn();
 	}
 
-	@ClickMethod(R.id.iv_brand_detail_actionbar_right)
+	@ClickMethod(R.id.title_ib_right)
 	protected void clickR(View view) {
 		// The dark background is shown before the buttons animate in. It is hidden only when the
 		// animation-end callback runs.
@@ -784,13 +784,13 @@ public class ActBrand extends BaseAct implements OnTouchListener {
 		startShare(ShareType.weibo);
 	}
 
-	@ClickMethod(R.id.composer_button_weichatquan)
+	@ClickMethod(R.id.composer_button_weichat_friend)
 	protected void clickWeixinQuan(View view) {
 		MobclickAgent.onEvent(getContext(),UmengEventType.click_brand_info_share_weixin_moments.name());
 		startShare(ShareType.weichatquan);
 	}
 
-	@ClickMethod(R.id.composer_button_weixin)
+	@ClickMethod(R.id.composer_button_weichat)
 	protected void clickWeixin(View view) {
 		MobclickAgent.onEvent(getContext(),UmengEventType.click_brand_info_share_weixin.name());
 		startShare(ShareType.weichat);

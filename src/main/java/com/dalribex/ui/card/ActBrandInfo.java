@@ -174,13 +174,13 @@ public class ActBrandInfo extends ActOrder {
         isHidden = !isHidden;
     }
 
-    @ClickMethod(R.id.title_ib_back)
+    @ClickMethod(R.id.title_ib_Left)
     protected void clickBack(View view){
         closeAct();
         animTranslateLeftIn();
     }
 
-    @ClickMethod(R.id.brand_info_btn_send)
+    @ClickMethod(R.id.brand_info_bt_send)
     protected void clickSend(View view){
         MobclickAgent.onEvent(getContext(), UmengEventType.btn_brand_info_send.name());
         if(hasNet()){
@@ -212,7 +212,7 @@ public class ActBrandInfo extends ActOrder {
 
     }
 
-    @ClickMethod(R.id.brand_info_btn_last)
+    @ClickMethod(R.id.brand_info_ib_last)
     protected void clickLast(View view){
         log("clickLast");
         int currentItem = viewPager.getCurrentItem();
@@ -223,7 +223,7 @@ public class ActBrandInfo extends ActOrder {
         }
     }
 
-    @ClickMethod(R.id.brand_info_btn_next)
+    @ClickMethod(R.id.brand_info_ib_next)
     protected void clickNext(View view){
         log("clickNext");
         int currentItem = viewPager.getCurrentItem();
@@ -294,7 +294,7 @@ public class ActBrandInfo extends ActOrder {
      * 分享到微博
      * @param view
      */
-    @ClickMethod(R.id.brand_info_ib_weibo)
+    @ClickMethod(R.id.brand_info_rb_weibo)
     protected void clickWeibo(View view) {
         MobclickAgent.onEvent(getContext(), UmengEventType.click_brand_info_share_weibo.name());
         startShare(ShareType.weibo);
@@ -305,7 +305,7 @@ public class ActBrandInfo extends ActOrder {
      *
      * @param view
      */
-    @ClickMethod(R.id.brand_info_ib_qq)
+    @ClickMethod(R.id.brand_info_rb_qq)
     protected void clickQq(View view) {
         MobclickAgent.onEvent(getContext(), UmengEventType.click_brand_info_share_qq_chat.name());
         startShare(ShareType.qq);
@@ -317,7 +317,7 @@ public class ActBrandInfo extends ActOrder {
      *
      * @param view
      */
-    @ClickMethod(R.id.brand_info_ib_qq_zone)
+    @ClickMethod(R.id.brand_info_rb_qqzone)
     protected void clickQqZone(View view) {
         MobclickAgent.onEvent(getContext(), UmengEventType.click_brand_info_share_qq_zone.name());
         startShare(ShareType.qqzone);
@@ -328,7 +328,7 @@ public class ActBrandInfo extends ActOrder {
      *
      * @param view
      */
-    @ClickMethod(R.id.brand_info_ib_renren)
+    @ClickMethod(R.id.brand_info_rb_renren)
     protected void clickRenren(View view) {
         MobclickAgent.onEvent(getContext(), UmengEventType.click_brand_info_share_renren.name());
         startShare(ShareType.renren);
@@ -339,7 +339,7 @@ public class ActBrandInfo extends ActOrder {
      *
      * @param view
      */
-    @ClickMethod(R.id.brand_info_ib_weixin)
+    @ClickMethod(R.id.brand_info_rb_weixin)
     protected void clickWeixin(View view) {
         MobclickAgent.onEvent(getContext(), UmengEventType.click_brand_info_share_weixin.name());
         startShare(ShareType.weichat);
@@ -350,7 +350,7 @@ public class ActBrandInfo extends ActOrder {
      *
      * @param view
      */
-    @ClickMethod(R.id.brand_info_ib_weixin_quan)
+    @ClickMethod(R.id.brand_info_rb_weixinquan)
     protected void clickWeixinQuan(View view) {
         MobclickAgent.onEvent(getContext(), UmengEventType.click_brand_info_share_weixin_moments.name());
         startShare(ShareType.weichatquan);

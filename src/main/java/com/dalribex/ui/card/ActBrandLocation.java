@@ -47,7 +47,7 @@ public class ActBrandLocation extends BaseAct {
 		api.getBrandLocation(this,brandId);
 	}
 	
-	@ClickMethod(R.id.title_ib_back)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View v) {
 		this.closeAct();
 	}
@@ -55,7 +55,7 @@ public class ActBrandLocation extends BaseAct {
 	/**
 	 * The row's position in the list view selects the adapter item passed to the map screen.
 	 */
-	@ClickMethod(R.id.rl_user_info_brand_item)
+	@ClickMethod(R.id.rl_brand_location_item)
 	protected void clickListItem(View v) {
 		Intent intent = new Intent(this,ActBrandMap.class);
 		intent.putExtra(IntentExtraType.location.name(), (BrandLocationDetail)adapter.getItem(lv_user_info_brand.getPositionForView(v)));

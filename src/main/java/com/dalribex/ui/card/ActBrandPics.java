@@ -91,7 +91,7 @@ public class ActBrandPics extends BaseAct {
 		};
 	}
 	
-	@ClickMethod(R.id.title_ib_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickLeft(View view) {
 		closeAct();
 	}
@@ -107,7 +107,7 @@ public class ActBrandPics extends BaseAct {
 				for(int i=0 ; i <array.length() ;i++){
 					list.add(array.getString(i));
 				}
-				Advert.Urllist = new ArrayList<String>();
+				Advert.Urllist = list;
 				// The adapter's getContext is overridden to return the application context instead
 				// of this activity.
 				gv_brand_pics.setAdapter(new AdapBrandPics(list) {

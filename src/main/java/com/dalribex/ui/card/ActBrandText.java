@@ -53,7 +53,7 @@ public class ActBrandText extends BaseAct {
 		}
 	}
 	
-	@ClickMethod(R.id.title_ib_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickLeft(View view) {
 		closeAct();
 	}

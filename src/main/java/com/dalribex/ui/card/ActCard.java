@@ -143,7 +143,7 @@ public class ActCard extends ActOrder implements HeadListView.OnRefreshListener 
 	/**
 	 * 看更多记录
 	 */
-	@ClickMethod(R.id.list_more_view_ll)
+	@ClickMethod(R.id.list_more_view_ll_more)
 	protected void clickMore(View view) {
 		if (hasNet()) {
 			// The click listener is removed so repeated taps cannot send duplicate page requests
@@ -222,7 +222,7 @@ public class ActCard extends ActOrder implements HeadListView.OnRefreshListener 
 	/**
 	 * 商家介绍
 	 */
-	@ClickMethod({R.id.card_tv_brand, R.id.card_iv_brand_pic})
+	@ClickMethod({R.id.card_list_item_iv_brand, R.id.card_list_item_iv_info})
 	protected void clickBrand(View view) {
 		// Subtracting one maps the list position to the adapter index, which assumes one row ahead
 		// of the adapter's items.
@@ -251,7 +251,7 @@ public class ActCard extends ActOrder implements HeadListView.OnRefreshListener 
 	/**
 	 * 下一步
 	 */
-	@ClickMethod(R.id.card_btn_send)
+	@ClickMethod(R.id.card_list_item_bt_send)
 	protected void clickSend(View view) {
 		if (!hasNet()) {
 			toastNoNet();
@@ -278,7 +278,7 @@ public class ActCard extends ActOrder implements HeadListView.OnRefreshListener 
 			openNextAct(ActSendCardNoFreeAddMoney.class);
 	}
 
-	@ClickMethod(R.id.title_ib_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View view) {
 		closeAct();
 		animTranslateLeftIn();

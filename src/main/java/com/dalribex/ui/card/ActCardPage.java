@@ -127,26 +127,26 @@ public class ActCardPage extends ActMainPage implements HeadListView.OnRefreshLi
 		}
 	}
 	
-	@ClickMethod(R.id.list_sellery_title)
+	@ClickMethod(R.id.composer_button_total)
 	protected void clickTotal(View view){
 		// cardType values 0 to 3 go straight to getBrandsV2 as the card filter.
 		cardType =0;
 		selectCardType();
 	}
 	
-	@ClickMethod(R.id.list_team_title)
+	@ClickMethod(R.id.composer_button_gift)
 	protected void clickGift(View view){
 		cardType =1;
 		selectCardType();
 	}
 	
-	@ClickMethod(R.id.list_point_title)
+	@ClickMethod(R.id.composer_button_star)
 	protected void clickStar(View view){
 		cardType =2;
 		selectCardType();
 	}
 	
-	@ClickMethod(R.id.list_about_title)
+	@ClickMethod(R.id.composer_button_discount)
 	protected void clickDiscount(View view){
 		cardType =3;
 		selectCardType();
@@ -185,7 +185,7 @@ public class ActCardPage extends ActMainPage implements HeadListView.OnRefreshLi
 		
 	}
 
-	@ClickMethod(R.id.title_iv_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickL(View view) {
 		Intent intent = new Intent();
 		intent.setAction("com.dalribex.ui.MAIN_METHOD");
@@ -194,7 +194,7 @@ public class ActCardPage extends ActMainPage implements HeadListView.OnRefreshLi
 		sendBroadcast(intent);
 	}
 
-	@ClickMethod(R.id.title_iv_right)
+	@ClickMethod(R.id.title_ib_right)
 	protected void clickR(View view) {
 		if (!areButtonsShowing) {
 			viewShow(bt_card_blackbg);
@@ -321,7 +321,7 @@ public class ActCardPage extends ActMainPage implements HeadListView.OnRefreshLi
 		isLoading = false;
 	}
 
-	@ClickMethod(R.id.ll_card)
+	@ClickMethod(R.id.rl_brand_list_item)
 	protected void clickBrand(View view) {
 		Intent intent = new Intent(getApplicationContext(), ActBrand.class);
 		// The position is reduced by one before the adapter lookup, so it expects one list row

@@ -241,25 +241,25 @@ public class ActCardPageFriend extends BaseActSliding implements HeadListView.On
 		closeAct();
 	}
 
-	@ClickMethod({ R.id.bt_card_total })
+	@ClickMethod({ R.id.composer_button_total })
 	protected void clickTotal(View view) {
 		cardType = 0;
 		selectCardType();
 	}
 
-	@ClickMethod({ R.id.bt_card_gift })
+	@ClickMethod({ R.id.composer_button_gift })
 	protected void clickGift(View view) {
 		cardType = 1;
 		selectCardType();
 	}
 
-	@ClickMethod({ R.id.bt_card_star })
+	@ClickMethod({ R.id.composer_button_star })
 	protected void clickStar(View view) {
 		cardType = 2;
 		selectCardType();
 	}
 
-	@ClickMethod({ R.id.bt_card_discount })
+	@ClickMethod({ R.id.composer_button_discount })
 	protected void clickDiscount(View view) {
 		cardType = 3;
 		selectCardType();
@@ -275,7 +275,7 @@ public class ActCardPageFriend extends BaseActSliding implements HeadListView.On
 		goGet();
 	}
 
-	@ClickMethod({ R.id.title_ib_left })
+	@ClickMethod({ R.id.title_ib_Left })
 	protected void clickL(View view) {
 		toggle();
 	}
@@ -389,7 +389,7 @@ public class ActCardPageFriend extends BaseActSliding implements HeadListView.On
 		isLoading = false;
 	}
 
-	@ClickMethod({ R.id.item_card_bt_send })
+	@ClickMethod({ R.id.rl_brand_list_item })
 	protected void clickSend(View view) {
 		Intent intent = new Intent(getApplicationContext(), ActBrand.class);
 		intent.putExtra(IntentExtraType.brand.name(),

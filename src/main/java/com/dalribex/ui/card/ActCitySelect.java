@@ -101,7 +101,7 @@ public class ActCitySelect extends BaseAct {
 
 	}
 
-	@ClickMethod({ R.id.title_ib_left })
+	@ClickMethod({ R.id.title_ib_Left })
 	protected void clickLeft(View view) {
 		closeAct();
 	}

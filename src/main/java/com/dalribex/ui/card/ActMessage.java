@@ -321,7 +321,7 @@ public class ActMessage extends BaseAct {
 		}
 	};
 
-	@ClickMethod(R.id.message_bt_face)
+	@ClickMethod(R.id.message_ib_face)
 	protected void faceBtClick(View view) {
 		showFace(fmad, true);
 	}

@@ -131,7 +131,7 @@ public class ActSendCardAddMoney extends ActOrder{
 		}
 	}
 	
-	@ClickMethod(R.id.title_ib_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View view){
 		closeAct();
 		animTranslateLeftIn();
@@ -205,7 +205,7 @@ public class ActSendCardAddMoney extends ActOrder{
 		}
 	}
 	
-	@ClickMethod(R.id.send_card_add_money_ll_notice)
+	@ClickMethod(R.id.send_card_add_money_ll_info_title)
 	protected void clickNoticeLl(View view){
 		// Toggles the introduction text, and the arrow icon follows its visibility.
 		if(infoTv.getVisibility()==View.GONE){

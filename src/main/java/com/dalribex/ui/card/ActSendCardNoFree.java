@@ -65,7 +65,7 @@ public class ActSendCardNoFree extends ActOrder{
 		new CardAPI(getContext()).getGiftCardInfo(card.getId(), this);
 	}
 	
-	@ClickMethod(R.id.title_ib_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View view){
 		closeAct();
 		animTranslateLeftIn();
@@ -116,7 +116,7 @@ public class ActSendCardNoFree extends ActOrder{
 		return sdf.format(date);
 	}
 	
-	@ClickMethod(R.id.send_card_nofree_ll_notice)
+	@ClickMethod(R.id.send_card_nofree_ll_info_title)
 	protected void clickNoticeLl(View view){
 		if(infoTv.getVisibility()==View.GONE){
 			viewShow(infoTv);

@@ -155,7 +155,7 @@ public class ActSendCardNoFreeAddMoney extends ActOrder{
 		return sdf.format(date);
 	}
 	
-	@ClickMethod(R.id.send_card_nofree_add_money_ll_notice)
+	@ClickMethod(R.id.send_card_nofree_add_money_ll_info_title)
 	protected void clickNoticeLl(View view){
 		if(infoTv.getVisibility()==View.GONE){
 			viewShow(infoTv);
@@ -166,7 +166,7 @@ public class ActSendCardNoFreeAddMoney extends ActOrder{
 		}
 	}
 	
-	@ClickMethod(R.id.title_ib_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View view){
 		closeAct();
 		animTranslateLeftIn();

@@ -229,7 +229,7 @@ public class ActShare extends BaseAct implements QQ, Weixin {
 		return number + cnCount;
 	}
 	
-	@ClickMethod(R.id.share_bt_face)
+	@ClickMethod(R.id.share_ib_face)
 	protected void faceBtClick(View v) {
 		if (!isFaceShow) {//显示或隐藏表情布局  
 			// The keyboard is hidden first so it does not cover the face panel.
@@ -241,13 +241,13 @@ public class ActShare extends BaseAct implements QQ, Weixin {
         isFaceShow = !isFaceShow;//再次点击时执行反向操作
 	}
 
-	@ClickMethod(R.id.bar_top_back)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View v) {
 		closeAct();
 		animTranslateLeftIn();
 	}
 	
-	@ClickMethod(R.id.bar_top_rightIv)
+	@ClickMethod(R.id.title_ib_right)
 	protected void clickComplete(View v) {
 		if (hasNet()) {
 			// 分享的内容直接从文本控件中取出来

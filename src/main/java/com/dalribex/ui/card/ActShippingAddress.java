@@ -111,7 +111,7 @@ public class ActShippingAddress extends BaseAct
             exception(e);
         }
     }
-    @ClickMethod(R.id.btn_confirm)
+    @ClickMethod(R.id.tv_confirm)
     protected void click_confirm(View v)
     {
         String name              = ed_mail_info_name.getText().toString().trim();
@@ -265,7 +265,7 @@ public class ActShippingAddress extends BaseAct
         if (cb_is_save_address.isChecked()) iv_is_save_address.setImageDrawable(getResources().getDrawable(R.drawable.icon_choose_mail));
         else iv_is_save_address.setImageDrawable(getResources().getDrawable(R.drawable.icon_unchoose_mail));
     }
-    @ClickMethod(R.id.ib_exit)
+    @ClickMethod(R.id.ib_title_ib_Left)
     protected void click_exit(View v)
     {
         closeAct();

@@ -81,7 +81,7 @@ public class ActShippingAddressList extends BaseAct
         }
     }
     @ClickMethod(R.id.title_ib_Left)
-    protected void click_title_ib_Left()
+    protected void click_title_ib_Left(View v)
     {
         finish();
     }

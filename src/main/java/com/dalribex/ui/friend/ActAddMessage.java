@@ -36,7 +36,7 @@ public class ActAddMessage extends BaseAct{
 		uid = getIntent().getLongExtra(IntentExtraType.userID.name(), -1);
 	}
 	
-	@ClickMethod(R.id.title_ib_back)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View view){
 		closeAct();
 		animTranslateLeftIn();

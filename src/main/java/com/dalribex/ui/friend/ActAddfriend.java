@@ -69,7 +69,7 @@ public class ActAddfriend extends BaseAct implements QQ , Weixin{
 		viewGone(R.id.title_ib_right);
 	}
 
-	@ClickMethod(R.id.title_ib_back)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickLeft(View view) {
 		closeAct();
 		animTranslateLeftIn();
@@ -80,7 +80,7 @@ public class ActAddfriend extends BaseAct implements QQ , Weixin{
 	 * 
 	 * @param view
 	 */
-	@ClickMethod(R.id.ll_friendsearch)
+	@ClickMethod(R.id.setting_addfriend_search)
 	protected void clickSearchFriend(View view) {
 		openAct(ActFriendSearch.class);
 		animTranslateRightIn();
@@ -91,7 +91,7 @@ public class ActAddfriend extends BaseAct implements QQ , Weixin{
 	 * 
 	 * @param view
 	 */
-	@ClickMethod(R.id.ll_erweima)
+	@ClickMethod(R.id.setting_af_qr)
 	protected void clickQr(View view) {
 		if (hasNet()) {
 			// Network is checked only before opening the scanner.
@@ -107,7 +107,7 @@ public class ActAddfriend extends BaseAct implements QQ , Weixin{
 	 * 
 	 * @param view
 	 */
-	@ClickMethod(R.id.ll_sinaweibo)
+	@ClickMethod(R.id.setting_addfriend_ll_weibo)
 	protected void clickWeibo(View view) {
 		openImportAct(ActWeiboFriend.class);
 	}
@@ -117,7 +117,7 @@ public class ActAddfriend extends BaseAct implements QQ , Weixin{
 	 * 
 	 * @param view
 	 */
-	@ClickMethod(R.id.ll_local)
+	@ClickMethod(R.id.setting_addfriend_ll_phone)
 	protected void clickPhone(View view) {
 		openImportAct(ActPhoneFriend.class);
 	}
@@ -127,7 +127,7 @@ public class ActAddfriend extends BaseAct implements QQ , Weixin{
 	 * 
 	 * @param view
 	 */
-	@ClickMethod(R.id.ll_renren)
+	@ClickMethod(R.id.setting_addfriend_ll_renren)
 	protected void clickRenren(View view) {
 		openImportAct(ActRenrenFriend.class);
 	}
@@ -137,7 +137,7 @@ public class ActAddfriend extends BaseAct implements QQ , Weixin{
 	 * 
 	 * @param view
 	 */
-	@ClickMethod(R.id.ll_qq)
+	@ClickMethod(R.id.setting_addfriend_ll_qq)
 	protected void clickQq(View view) {
 		// When QQ is usable, the invite is sent with the stored token. Otherwise only binding
 		// starts, and the user has to tap again to invite.
@@ -217,7 +217,7 @@ public class ActAddfriend extends BaseAct implements QQ , Weixin{
 	 * 
 	 * @param view
 	 */
-	@ClickMethod(R.id.ll_weixin_pyq)
+	@ClickMethod(R.id.setting_addfriend_ll_weixinpyq)
 	protected void clickWeixinpyq(View view) {
 		shareToWeixinQuan(getString(R.string.invite_default_infomation));
 	}
@@ -227,7 +227,7 @@ public class ActAddfriend extends BaseAct implements QQ , Weixin{
 	 * 
 	 * @param view
 	 */
-	@ClickMethod(R.id.ll_weixin)
+	@ClickMethod(R.id.setting_addfriend_ll_weixin)
 	protected void clickWeixin(View view) {
 		shareToWeixin(getString(R.string.invite_default_infomation));
 	}

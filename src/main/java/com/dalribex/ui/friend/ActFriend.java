@@ -194,7 +194,7 @@ public class ActFriend extends ActOrder implements HeadListView.OnRefreshListene
         }
     }
 
-    @ClickMethod(R.id.right)
+    @ClickMethod(R.id.title_ib_right)
     protected void clickAdd(View view)
     {
         openAct(ActAddfriend.class);
@@ -302,7 +302,7 @@ public class ActFriend extends ActOrder implements HeadListView.OnRefreshListene
         });
     }
 
-    @ClickMethod(R.id.left)
+    @ClickMethod(R.id.title_ib_Left)
     protected void clickBack(View view)
     {
         closeAct();
@@ -332,8 +332,8 @@ public class ActFriend extends ActOrder implements HeadListView.OnRefreshListene
         }
     }
 
-    @ClickMethod({ R.id.friend_item_ll_avatar, R.id.friend_item_civ_avatar, R.id.search_keyword_tv,
-            R.id.friend_item_tv_name })
+    @ClickMethod({ R.id.friend_list_item_iv_avatar_bg, R.id.friend_list_item_iv_avatar, R.id.friend_list_item_verify_iv_avatar_bg,
+            R.id.friend_list_item_verify_iv_avatar })
     protected void clickAvatar(View view)
     {
         try
@@ -362,35 +362,35 @@ public class ActFriend extends ActOrder implements HeadListView.OnRefreshListene
         }
     }
 
-    @ClickMethod(R.id.header_search_rl)
+    @ClickMethod(R.id.friend_ll_search)
     protected void clickSearch(View view)
     {
         openAct(ActFriendSearch.class);
         animTranslateRightIn();
     }
 
-    @ClickMethod(R.id.header_qr_rl)
+    @ClickMethod(R.id.friend_ll_qr)
     protected void clickQr(View view)
     {
         openActForResult(CaptureAct.class, RequestCode.QR);
         animTranslateRightIn();
     }
 
-    @ClickMethod(R.id.header_weibo_rl)
+    @ClickMethod(R.id.friend_ll_weibo)
     protected void clickWeibo(View view)
     {
         openImportAct(ActWeiboFriend.class);
         animTranslateRightIn();
     }
 
-    @ClickMethod(R.id.header_phone_rl)
+    @ClickMethod(R.id.friend_ll_phone)
     protected void clickPhone(View view)
     {
         openImportAct(ActPhoneFriend.class);
         animTranslateRightIn();
     }
 
-    @ClickMethod(R.id.header_renren_rl)
+    @ClickMethod(R.id.friend_ll_renren)
     protected void clickRenren(View view)
     {
         openImportAct(ActRenrenFriend.class);

@@ -113,13 +113,13 @@ public class ActFriendInfo extends BaseActSliding {
 		setImageView(friendavatarIv, user.getAvatar(), R.drawable.icon_male);
 	}
 
-	@ClickMethod(R.id.title_left_ibtn)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickLeft(View v) {
 		closeAct();
 		animTranslateLeftIn();
 	}
 
-	@ClickMethod(R.id.friend_info_rl_favorite)
+	@ClickMethod(R.id.friend_info_ll_fav)
 	protected void clickFav(View v) {
 		MobclickAgent.onEvent(getContext(), UmengEventType.click_friend_info_favorite.name());
 		// lv sits in the behind view set after initView, so it is looked up on first use.
@@ -145,7 +145,7 @@ public class ActFriendInfo extends BaseActSliding {
 		toggle();
 	}
 
-	@ClickMethod(R.id.friend_info_rl_gooday)
+	@ClickMethod(R.id.friend_info_ll_goodday)
 	protected void clickGoodDay(View v) {
 		MobclickAgent.onEvent(getContext(), UmengEventType.click_friend_info_occasion.name());
 		if (lv == null)
@@ -270,7 +270,7 @@ public class ActFriendInfo extends BaseActSliding {
 		return s;
 	}
 
-	@ClickMethod(R.id.friend_info_rl_send)
+	@ClickMethod(R.id.friend_info_bt_send)
 	protected void clickSend(View v) {
 		MobclickAgent.onEvent(getContext(), UmengEventType.btn_friend_info_send.name());
 		OrderV2 order = new OrderV2();
@@ -311,7 +311,7 @@ public class ActFriendInfo extends BaseActSliding {
 			return super.onKeyDown(keyCode, event);
 	}
 
-	@ClickMethod(R.id.title_right_ibtn)
+	@ClickMethod(R.id.title_ib_right)
 	protected void clickEdit(View v) {
 		new AlertDialog.Builder(this).setItems(new String[] { getString(R.string.shanchuhaoyou), getString(R.string.quxiao) }, new DialogInterface.OnClickListener() {
 

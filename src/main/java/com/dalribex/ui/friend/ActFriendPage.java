@@ -342,7 +342,7 @@ public class ActFriendPage extends ActMainPage implements HeadListView.OnRefresh
 		}
 	}
 
-	@ClickMethod({R.id.item_friend_nick,	R.id.item_friend_avatar,	R.id.item_favorite_nick,R.id.item_favorite_avatar})
+	@ClickMethod({R.id.friend_list_item_iv_avatar_bg,	R.id.friend_list_item_iv_avatar,	R.id.friend_list_item_verify_iv_avatar_bg,R.id.friend_list_item_verify_iv_avatar})
 	protected void clickAvatar(View v) {
 		MobclickAgent.onEvent(getContext(), UmengEventType.click_friend_list_favorite.name());
 		// Subtracts one because the list's positions run one ahead of the adapter's items.
@@ -360,27 +360,27 @@ public class ActFriendPage extends ActMainPage implements HeadListView.OnRefresh
 		}
 	}
 	
-	@ClickMethod(R.id.find_friend_search)	protected void clickSearch(View v) {
+	@ClickMethod(R.id.friend_ll_search)	protected void clickSearch(View v) {
 		openAct(ActFriendSearch.class);
 		animTranslateRightIn();
 	}
 
-	@ClickMethod(R.id.find_friend_qr)protected void clickQr(View v) {
+	@ClickMethod(R.id.friend_ll_qr)protected void clickQr(View v) {
 		openActForResult(CaptureAct.class, RequestCode.QR);
 		animTranslateRightIn();
 	}
 
-	@ClickMethod(R.id.find_friend_weibo)protected void clickWeibo(View v) {
+	@ClickMethod(R.id.friend_ll_weibo)protected void clickWeibo(View v) {
 		openImportAct(ActWeiboFriend.class);
 		animTranslateRightIn();
 	}
 	
-	@ClickMethod(R.id.find_friend_phone)protected void clickPhone(View v) {
+	@ClickMethod(R.id.friend_ll_phone)protected void clickPhone(View v) {
 		openImportAct(ActPhoneFriend.class);
 		animTranslateRightIn();
 	}
 	
-	@ClickMethod(R.id.find_friend_renren)protected void clickRenren(View v) {
+	@ClickMethod(R.id.friend_ll_renren)protected void clickRenren(View v) {
 		openImportAct(ActRenrenFriend.class);
 		animTranslateRightIn();
 	}

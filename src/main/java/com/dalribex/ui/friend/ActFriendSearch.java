@@ -45,7 +45,7 @@ public class ActFriendSearch extends BaseAct {
 		setTitleRight(R.drawable.btn_top_bar_ok);
 	}
 
-	@ClickMethod(R.id.title_ib_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickLeft(View view) {
 		closeAct();
 		animTranslateLeftIn();

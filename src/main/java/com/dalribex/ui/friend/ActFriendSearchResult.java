@@ -45,7 +45,7 @@ public class ActFriendSearchResult extends BaseAct {
 		setText(birthdayTv, user.getBirthday());
 	}
 
-	@ClickMethod(R.id.title_ib_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View view) {
 		closeAct();
 		animTranslateLeftIn();

@@ -111,7 +111,7 @@ public class ActFriendSend extends BaseAct {
 		});
 	}
 	
-	@ClickMethod(R.id.select_friend_check)
+	@ClickMethod(R.id.iv_friend_send_list_item_bg)
 	protected void onItemClick(View view) {
 		User user = friends.get(lv_friend_send.getPositionForView(view));
 		// Card types starting with "1" take a single recipient with avatar and nickname, and
@@ -235,7 +235,7 @@ public class ActFriendSend extends BaseAct {
 		adapter.setFriend(friends);
 	}
 	
-	@ClickMethod(R.id.title_ib_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View view) {
 		closeAct();
 	}

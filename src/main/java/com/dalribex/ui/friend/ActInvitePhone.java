@@ -31,7 +31,7 @@ public class ActInvitePhone extends BaseAct {
 		messageEt.setText(getString(R.string.invite_default_infomation));
 	}
 
-	@ClickMethod(R.id.title_ib_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View view) {
 		closeAct();
 		animTranslateLeftIn();

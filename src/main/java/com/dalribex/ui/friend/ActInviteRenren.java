@@ -49,7 +49,7 @@ public class ActInviteRenren extends BaseAct {
 		messageEt.setSelection(initStr.length());
 	}
 
-	@ClickMethod(R.id.title_ib_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View view) {
 		closeAct();
 		animTranslateLeftIn();

@@ -52,7 +52,7 @@ public class ActInviteWeibo extends BaseAct {
 		messageEt.setSelection(initStr.length());
 	}
 
-	@ClickMethod(R.id.title_ib_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View view) {
 		closeAct();
 		animTranslateLeftIn();

@@ -261,13 +261,13 @@ public class ActPhoneFriend extends BaseAct implements DBCallBack {
 		}
 	}
 
-	@ClickMethod(R.id.title_ib_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View v) {
 		closeAct();
 		animTranslateLeftIn();
 	}
 
-	@ClickMethod(R.id.add_px)
+	@ClickMethod(R.id.open_friend_item_bt_add)
 	protected void clickAdd(View v) {
 		int position = friendLv.getPositionForView(v);
 		PhoneContact user = (PhoneContact) adapter.getItem(position);
@@ -276,7 +276,7 @@ public class ActPhoneFriend extends BaseAct implements DBCallBack {
 		openAct(intent);
 	}
 
-	@ClickMethod(R.id.invite_friend)
+	@ClickMethod(R.id.open_friend_item_bt_invite)
 	protected void clickInviteFriend(View v) {
 		try {
 			int position = friendLv.getPositionForView(v);

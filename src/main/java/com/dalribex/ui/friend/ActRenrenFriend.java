@@ -62,7 +62,7 @@ public class ActRenrenFriend extends BaseAct {
 		}
 	}
 
-	@ClickMethod(R.id.title_ib_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View v) {
 		closeAct();
 		animTranslateLeftIn();
@@ -186,7 +186,7 @@ public class ActRenrenFriend extends BaseAct {
 	 * 
 	 * @param v
 	 */
-	@ClickMethod(R.id.add_px)
+	@ClickMethod(R.id.open_friend_item_bt_add)
 	protected void clickAddFriend(View v) {
 		int position = friendLv.getPositionForView(v);
 		// The position comes from the tapped row, so it indexes the adapter's current, possibly
@@ -197,7 +197,7 @@ public class ActRenrenFriend extends BaseAct {
 		openAct(intent);
 	}
 
-	@ClickMethod(R.id.invite_friend)
+	@ClickMethod(R.id.open_friend_item_bt_invite)
 	protected void clickInviteFriend(View v) {
 		int position = friendLv.getPositionForView(v);
 		OpenFriend user = (OpenFriend) adapter.getItem(position);

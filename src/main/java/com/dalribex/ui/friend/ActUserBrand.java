@@ -42,7 +42,7 @@ public class ActUserBrand extends BaseAct {
 		new FriendsAPI(getContext()).getNearBrandList(user.getUid(), this);
 	}
 
-	@ClickMethod(R.id.title_ib_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View v) {
 		closeAct();
 	}

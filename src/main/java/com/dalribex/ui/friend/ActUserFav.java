@@ -67,7 +67,7 @@ public class ActUserFav extends BaseAct {
 		return w + padding * 2;
 	}
 
-	@ClickMethod(R.id.ib_top_bar_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View v) {
 		closeAct();
 	}

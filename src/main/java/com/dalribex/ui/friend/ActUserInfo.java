@@ -127,7 +127,7 @@ public class ActUserInfo extends BaseAct {
 		}
 	}
 
-	@ClickMethod(R.id.ib_top_bar_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View v) {
 		closeAct();
 	}
@@ -139,21 +139,21 @@ public class ActUserInfo extends BaseAct {
 		openActForResult(intent, RequestCode.USER);
 	}
 
-	@ClickMethod(R.id.btn_user_info_like)
+	@ClickMethod(R.id.rl_user_info_like)
 	protected void clickLike(View v) {
 		Intent intent = new Intent(this, ActUserFav.class);
 		intent.putExtra(IntentExtraType.user.name(), user);
 		openAct(intent);
 	}
 
-	@ClickMethod(R.id.btn_user_info_calendar)
+	@ClickMethod(R.id.rl_user_info_occasion)
 	protected void clickCalendar(View v) {
 		Intent intent = new Intent(this, ActMyOccasion.class);
 		intent.putExtra(IntentExtraType.user.name(), user);
 		openAct(intent);
 	}
 
-	@ClickMethod(R.id.btn_user_info_brand)
+	@ClickMethod(R.id.rl_user_info_brand)
 	protected void clickBrand(View v) {
 		Intent intent = new Intent(this, ActUserBrand.class);
 		intent.putExtra(IntentExtraType.user.name(), user);

@@ -55,7 +55,7 @@ public class ActUserInfoSetting extends BaseAct {
 		cb_user_info_setting.setChecked(user.getMemorialdayShield() == 1 ? false : true);
 	}
 
-	@ClickMethod(R.id.title_ib_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View v) {
 		closeAct();
 	}
@@ -68,7 +68,7 @@ public class ActUserInfoSetting extends BaseAct {
 				cb_user_info_setting.isChecked(), this);
 	}
 
-	@ClickMethod(R.id.user_info_delete_friend)
+	@ClickMethod(R.id.btn_user_info_setting_delete)
 	protected void clickDelete(View v) {
 		new AlertDialog.Builder(this).setTitle("提示").setMessage("是否删除该好友").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override

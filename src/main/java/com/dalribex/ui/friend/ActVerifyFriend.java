@@ -70,7 +70,7 @@ public class ActVerifyFriend extends BaseAct {
 		this.setText(messageTv, user.getMessage());
 	}
 
-	@ClickMethod(R.id.title_ib_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View v) {
 		closeAct();
 		animTranslateLeftIn();
@@ -81,7 +81,7 @@ public class ActVerifyFriend extends BaseAct {
 	 * 
 	 * @param v
 	 */
-	@ClickMethod(R.id.verify_friend_tv_pass)
+	@ClickMethod(R.id.verify_friend_bt_pass)
 	protected void clickPass(View v) {
 		// Sends the message id of the request, not the user id. The returned dialog is kept in ad
 		// so tsAddFriend can dismiss it.
@@ -93,7 +93,7 @@ public class ActVerifyFriend extends BaseAct {
 	 * 
 	 * @param v
 	 */
-	@ClickMethod(R.id.verify_friend_tv_ignore)
+	@ClickMethod(R.id.verify_friend_bt_ignore)
 	protected void clickIgnore(View v) {
 		// Ignoring sends no request. It only closes the screen, the same as Back.
 		closeAct();

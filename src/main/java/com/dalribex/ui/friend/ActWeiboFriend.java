@@ -64,7 +64,7 @@ public class ActWeiboFriend extends BaseAct {
 		}
 	}
 
-	@ClickMethod(R.id.title_ib_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View v) {
 		closeAct();
 		animTranslateLeftIn();
@@ -180,7 +180,7 @@ public class ActWeiboFriend extends BaseAct {
 		new UserAPI(getContext()).openFriendList(ManageMe.getMe(getContext()).getWeibo(), OpenType.weibo.name(), this);
 	}
 
-	@ClickMethod(R.id.itme_weibo_friend_ib_plus)
+	@ClickMethod(R.id.open_friend_item_bt_add)
 	protected void clickAddFriend(View v) {
 		int position = friendLv.getPositionForView(v);
 		OpenFriend user = (OpenFriend) adapter.getItem(position);
@@ -189,7 +189,7 @@ public class ActWeiboFriend extends BaseAct {
 		openAct(intent);
 	}
 
-	@ClickMethod(R.id.itme_weibo_friend_ib_invite)
+	@ClickMethod(R.id.open_friend_item_bt_invite)
 	protected void clickInviteFriend(View v) {
 		try {
 			int position = friendLv.getPositionForView(v);

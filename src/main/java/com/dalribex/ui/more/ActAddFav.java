@@ -86,7 +86,7 @@ public class ActAddFav extends BaseAct {
 		viewGone(typeLl);
 	}
 	
-	@ClickMethod(R.id.top_bar_right_btn)
+	@ClickMethod(R.id.title_ib_right)
 	protected void clickSave(View view) {
 		if(!hasNet()){
 			toastNoNet();
@@ -125,7 +125,7 @@ public class ActAddFav extends BaseAct {
 		dialogCancel(alertDialog);
 	}
 
-	@ClickMethod(R.id.top_bar_back_btn)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View view) {
 		closeAct();
 		animTranslateLeftIn();

@@ -88,7 +88,7 @@ public class ActMeInfo extends BaseAct {
 		setText(tv_me_info_area, nowUser.getCity());
 	}
 	
-	@ClickMethod(R.id.top_bar_back_btn)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View v){
 		closeAct();
 	}

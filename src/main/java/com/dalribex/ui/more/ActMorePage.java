@@ -104,7 +104,7 @@ public class ActMorePage extends ActMainPage implements QQ{
 	}
 	
 	
-	@ClickMethod(R.id.BtnLogout)
+	@ClickMethod(R.id.more_ib_logout)
 	protected void clickLogout(View v){
 		if (!hasNet()) {
 			toastNoNet();
@@ -238,27 +238,27 @@ public class ActMorePage extends ActMainPage implements QQ{
 		dialogCancel(dialog);
 	}
 
-	@ClickMethod(R.id.btn_more_address)
+	@ClickMethod(R.id.more_ll_address)
 	protected void clickAddress(View v) {
 		this.openAct(ActMailList.class);
 	}
 
-	@ClickMethod(R.id.btn_more_sendcards)
+	@ClickMethod(R.id.more_ll_send_cards)
 	protected void clickSendCards(View v) {
 		this.openAct(ActSendCards.class);
 	}
 
-	@ClickMethod(R.id.btn_more_userinfo)
+	@ClickMethod(R.id.more_ll_userinfo)
 	protected void clickUserinfo(View v) {
 		this.openActForResult(ActMeInfo.class, RequestCode.SET_USERNAME);
 	}
 
-	@ClickMethod(R.id.btn_more_qr)
+	@ClickMethod(R.id.more_ll_qr)
 	protected void clickqr(View v){
 		this.openAct(ActSettingQr.class);
 	}
 	
-	@ClickMethod(R.id.btn_more_password)
+	@ClickMethod(R.id.setting_info_password_ll)
 	protected void clickpassword(View v){
 		// "1" routes to the dialog that sets a first password; any other value opens the
 		// change-password page.
@@ -273,19 +273,19 @@ public class ActMorePage extends ActMainPage implements QQ{
 		}
 	}
 
-	@ClickMethod(R.id.btn_feedback)
+	@ClickMethod(R.id.setting_info_feedback_ll)
 	protected void clickfeedback(View v){
 		this.openAct(ActSettingFeedback.class);
 		animTranslateRightIn();
 	}
 	
-	@ClickMethod(R.id.btn_about)
+	@ClickMethod(R.id.setting_info_about)
 	protected void clickabout(View v){
 		this.openAct(ActSettingAbout.class);
 		animTranslateRightIn();
 	}
 
-	@ClickMethod(R.id.update)
+	@ClickMethod(R.id.setting_info_update_ll)
 	protected void clickupdate(View v){
 		new DownLoad(this, new DownLoad.UpdateExit() {
 			
@@ -296,7 +296,7 @@ public class ActMorePage extends ActMainPage implements QQ{
 		}).checkVersion();
 	}
 	
-	@ClickMethod(R.id.btn_bind_renren)
+	@ClickMethod(R.id.setting_info_bind_renren)
 	protected void clickBindRenren(View v){
 		if(!hasNet())
 		{

@@ -193,7 +193,7 @@ public class ActMyFav extends BaseAct {
 		}
 	}
 
-	@ClickMethod(R.id.title_ib_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View view){
 		closeAct();
 		animTranslateLeftIn();

@@ -184,7 +184,7 @@ public class ActMyOccasion extends BaseAct {
 		}
 	}
 
-	@ClickMethod(R.id.title_ib_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View view){
 		closeAct();
 		animTranslateLeftIn();

@@ -157,7 +157,7 @@ public class ActSendCards extends BaseAct implements HeadListView.OnRefreshListe
 		}
 	}
 
-	@ClickMethod(R.id.dalribex_bottom_layout)
+	@ClickMethod(R.id.ll_wallet_list_item)
 	protected void clickItem(View view) {
 		int position = sendcardsLv.getPositionForView(view);
 		WalletV2 wallet = (WalletV2) adapter.getItem(position);
@@ -188,7 +188,7 @@ public class ActSendCards extends BaseAct implements HeadListView.OnRefreshListe
 		}
 	}
 
-	@ClickMethod(R.id.top_left_layout)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickLeft(View view) {
 		closeAct();
 		animTranslateLeftIn();

@@ -31,7 +31,7 @@ public class ActSettingAbout extends BaseAct {
 		setText(tv_about_version,"Dalribex 卡都 "+ ActApplication.appVersion);
 	}
 
-	@ClickMethod(R.id.top_left_layout)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickLeft(View view) {
 		closeAct();
 		animTranslateLeftIn();

@@ -209,12 +209,12 @@ public class ActSettingBirthday extends BaseAct {
 		return s;
 	}
 
-	@ClickMethod(R.id.top_left_layout)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View view) {
 		closeAct();
 	}
 
-	@ClickMethod(R.id.top_right_layout)
+	@ClickMethod(R.id.title_ib_right)
 	protected void clickSave(View view) {
 		if (!hasNet()) {
 			toastNoNet();

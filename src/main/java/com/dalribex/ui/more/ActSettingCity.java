@@ -126,7 +126,7 @@ public class ActSettingCity extends BaseAct {
 		}
 	}
 
-	@ClickMethod(R.id.top_left_layout)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View view) {
 
 		closeAct();

@@ -33,12 +33,12 @@ public class ActSettingFeedback extends BaseAct {
 		setTitle(getString(R.string.setting_feedback_title));
 		setTitleRight(R.drawable.btn_top_bar_ok);		
 	}
-	@ClickMethod(R.id.titleLeftFl)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickLeft(View v) {
 		closeAct();
 		animTranslateLeftIn();
 	}
-	@ClickMethod(R.id.titleRightFl)
+	@ClickMethod(R.id.title_ib_right)
 	protected void clickComplete(View v) {
 		if (!hasNet()) {
 			toastNoNet();

@@ -52,7 +52,7 @@ public class ActSettingGender extends BaseAct {
 		}
 	}
 
-	@ClickMethod(R.id.titleLeftFl)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View v) {
 		closeAct();
 		animTranslateLeftIn();
@@ -72,7 +72,7 @@ public class ActSettingGender extends BaseAct {
 		viewShow(femaleIv);
 	}
 
-	@ClickMethod(R.id.titleRightFl)
+	@ClickMethod(R.id.title_ib_right)
 	protected void clickSave(View v) {
 		if (!hasNet()) {
 			toastNoNet();

@@ -37,13 +37,13 @@ public class ActSettingLoginName extends BaseAct {
 		setTitleRight(R.drawable.btn_top_bar_ok);
 	}
 
-	@ClickMethod(R.id.titleLeftFl)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickLeft(View view) {
 		closeAct();
 		animTranslateLeftIn();
 	}
 
-	@ClickMethod(R.id.titleRightFl)
+	@ClickMethod(R.id.title_ib_right)
 	protected void clickRight(View view) {
 		if (!hasNet()) {
 			toastNoNet();

@@ -36,12 +36,12 @@ public class ActSettingNickname extends BaseAct {
 		setTitleRight(R.drawable.btn_top_bar_ok);
 	}
 
-	@ClickMethod(R.id.titleLeftFl)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View v) {
 		closeAct();
 	}
 
-	@ClickMethod(R.id.titleRightFl)
+	@ClickMethod(R.id.title_ib_right)
 	protected void clickSave(View v) {
 		if (!hasNet()) {
 			toastNoNet();

@@ -55,13 +55,13 @@ public class ActSettingPassword extends BaseAct {
 				+ mobile);
 	}
 
-	@ClickMethod(R.id.titleLeftFl)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickLeft(View view) {
 		closeAct();
 		animTranslateLeftIn();
 	}
 
-	@ClickMethod(R.id.titleRightFl)
+	@ClickMethod(R.id.title_ib_right)
 	protected void clickRight(View view) {
 		if (!hasNet()) {
 			toastNoNet();

@@ -103,7 +103,7 @@ public class ActSettingPosition extends BaseAct {
 		}
 	}
 
-	@ClickMethod(R.id.titleLeftFl)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View v) {
 		closeAct();
 		animTranslateLeftIn();

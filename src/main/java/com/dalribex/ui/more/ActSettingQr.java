@@ -67,7 +67,7 @@ public class ActSettingQr extends BaseAct {
 		setText(setting_qr_tv_number, "会员号：" + me.getUserNo());
 	}
 
-	@ClickMethod(R.id.titleLeftFl)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickLeft(View v) {
 		closeAct();
 		animTranslateLeftIn();

@@ -85,12 +85,12 @@ public class ActSettingUser extends BaseAct {
 		viewGone(R.id.title_ib_right);
 	}
 
-	@ClickMethod(R.id.title_ib_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View view) {
 		closeAct();
 	}
 
-	@ClickMethod(R.id.setting_uf_iv_avatar_layout)
+	@ClickMethod(R.id.setting_uf_rl_avatar)
 	protected void clickAvatar(View view) {
 		// Checked first because a chosen photo is uploaded straight away.
 		if (!hasNet()) {
@@ -301,19 +301,19 @@ public class ActSettingUser extends BaseAct {
 		}
 	}
 
-	@ClickMethod(R.id.setting_uf_username_layout)
+	@ClickMethod(R.id.setting_user_info_ll_nickname)
 	protected void clickNickname(View view) {
 		openAct(ActSettingNickname.class);
 		animTranslateRightIn();
 	}
 	
-	@ClickMethod(R.id.setting_uf_birth_layout)
+	@ClickMethod(R.id.setting_user_info_ll_birthday)
 	protected void clickBirthday(View view) {
 		openAct(ActSettingBirthday.class);
 		animTranslateRightIn();
 	}
 
-	@ClickMethod(R.id.setting_uf_place_layout)
+	@ClickMethod(R.id.setting_user_info_ll_position)
 	protected void clickPosition(View view) {
 		if (!hasNet()) {
 			toastNoNet();
@@ -323,7 +323,7 @@ public class ActSettingUser extends BaseAct {
 		}
 	}
 
-	@ClickMethod(R.id.setting_uf_occasion_layout)
+	@ClickMethod(R.id.setting_uf_ll_goodday)
 	protected void clickOccasion(View view) {
 		try {
 			openAct(ActMyOccasion.class);
@@ -333,13 +333,13 @@ public class ActSettingUser extends BaseAct {
 		}
 	}
 
-	@ClickMethod(R.id.setting_uf_fav_layout)
+	@ClickMethod(R.id.setting_uf_ll_like)
 	protected void clickFav(View view) {
 		openAct(ActMyFav.class);
 		animTranslateRightIn();
 	}
 
-	@ClickMethod(R.id.setting_uf_gender_layout)
+	@ClickMethod(R.id.setting_user_info_ll_gender)
 	protected void clickGender(View view) {
 		openAct(ActSettingGender.class);
 		animTranslateRightIn();

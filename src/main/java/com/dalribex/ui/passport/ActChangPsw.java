@@ -124,7 +124,7 @@ public class ActChangPsw extends BaseAct {
 	}
 	
 	
-	@ClickMethod(R.id.change_psw_bt_back)
+	@ClickMethod(R.id.change_psw_ib_back)
 	protected void clickBack(View view) {
 		closeAct();
 		animTranslateLeftIn();

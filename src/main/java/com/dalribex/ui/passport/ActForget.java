@@ -44,7 +44,7 @@ public class ActForget extends BaseAct {
 		phoneEt.setText(phoneNum);
 	}
 	
-	@ClickMethod(R.id.forget_psw_bt_next)
+	@ClickMethod(R.id.forget_psw_ib_next)
 	protected void clickNext(View view) {
 		phone = phoneEt.getText().toString();
 		// The phone must be non-empty and at least 11 characters long.
@@ -91,7 +91,7 @@ public class ActForget extends BaseAct {
 	}
 	
 	
-	@ClickMethod(R.id.forget_psw_bt_pre)
+	@ClickMethod(R.id.forget_psw_ib_pre)
 	protected void clickPre(View view) {
 		closeAct();
 		animTranslateLeftIn();

@@ -72,7 +72,7 @@ public class ActLogin extends BaseAct {
 	}
 	
 	
-	@ClickMethod(R.id.login_bt_back)
+	@ClickMethod(R.id.login_ib_back)
 	protected void clickBack(View view) {
 		closeAct();
 		animTranslateLeftIn();

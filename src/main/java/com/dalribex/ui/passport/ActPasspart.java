@@ -27,14 +27,14 @@ public class ActPasspart extends BaseAct {
 		finish();
 	}
 	
-	@ClickMethod(R.id.passpart_bt_login)
+	@ClickMethod(R.id.first_bt_login)
 	protected void clickLogin(View view) {
 		openActForResult(ActLogin.class, RequestCode.LOGIN);
 		animTranslateRightIn();
 	}
 	
 	
-	@ClickMethod(R.id.passpart_bt_register)
+	@ClickMethod(R.id.first_bt_register)
 	protected void clickRegister(View view) {
 		openActForResult(ActRegisterFirst.class, RequestCode.REGISTER);
 		animTranslateRightIn();

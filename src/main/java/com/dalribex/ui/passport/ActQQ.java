@@ -111,7 +111,7 @@ public class ActQQ extends BaseAct implements QQOpen {
         dialogCancel(dialog);
     }
 
-    @ClickMethod(R.id.title_ib_left)
+    @ClickMethod(R.id.title_ib_Left)
     protected void clickBack(View v) {
         closeAct();
         animTranslateLeftIn();

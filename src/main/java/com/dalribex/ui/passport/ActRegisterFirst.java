@@ -459,7 +459,7 @@ public class ActRegisterFirst extends ActRegisterBase {
 		return s;
 	}
 	
-	@ClickMethod(R.id.register_first_return)
+	@ClickMethod(R.id.register_first_ib_back)
 	protected void clickReturn(View v){
 		closeAct();
 		animTranslateLeftIn();

@@ -69,7 +69,7 @@ public class ActRegisterSecond extends ActRegisterBase
 		animTranslateRightIn();
 	}
 	
-	@ClickMethod(R.id.register_second_bt_next)
+	@ClickMethod(R.id.register_second_ib_next)
 	protected void clickNext(View v)
 	{
 		// Checks run in order: nickname, password, phone, then the agreement box. The first

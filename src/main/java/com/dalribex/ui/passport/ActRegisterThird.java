@@ -128,7 +128,7 @@ public class ActRegisterThird extends ActRegisterBase
 		}, 1000, 1000);
 	}
 
-	@ClickMethod(R.id.register_third_ll)
+	@ClickMethod(R.id.register_third_ll_total)
 	protected void clickTotal(View v)
 	{
 		inputHidden(codeEt);
@@ -154,7 +154,7 @@ public class ActRegisterThird extends ActRegisterBase
 		}
 	}
 
-	@ClickMethod(R.id.register_third_bt_complete)
+	@ClickMethod(R.id.register_third_tv_complete)
 	protected void clickComplete(View v)
 	{
 		String code = codeEt.getText().toString();

@@ -123,7 +123,7 @@ public class ActRenren extends BaseAct implements RenrenOpen
 		}
 	}
 
-	@ClickMethod(R.id.title_ib_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View v)
 	{
 		backError();

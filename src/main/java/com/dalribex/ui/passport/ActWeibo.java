@@ -135,7 +135,7 @@ public class ActWeibo extends BaseAct implements WeiboOpen
 		dialogCancel(dialog);
 	}
 
-	@ClickMethod(R.id.title_ib_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View v)
 	{
 		backError();

@@ -21,7 +21,7 @@ public class ActYinsi extends BaseAct
 		setTitle(getString(R.string.yinsi_title));
 	}
 	
-	@ClickMethod(R.id.title_ib_left)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View v)
 	{
 		closeAct();

@@ -86,11 +86,11 @@ public class ActMailInfo extends BaseAct{
             ed_mail_info_tel.setText(address.getPhone());
         }
     }
-    @ClickMethod (R.id.ll_back_main)
+    @ClickMethod (R.id.title_ib_Left)
     protected void clickBack(View v){
         closeAct();
     }
-    @ClickMethod(R.id.ll_title_right_main)
+    @ClickMethod(R.id.title_ib_right)
     protected void clickDone(View v){
     	if(StringUtils.isEmpty(ed_mail_info_name.getText().toString())){
     		toast("请填写收件人名称");

@@ -123,11 +123,11 @@ public class ActMailList extends BaseAct{
         }
     }
     
-    @ClickMethod (R.id.ll_back_main)
+    @ClickMethod (R.id.title_ib_Left)
     protected void clickBack(View v){
         closeAct();
     }
-    @ClickMethod(R.id.ll_title_right_main)
+    @ClickMethod(R.id.title_ib_right)
     protected void clickDone(View v){
         // 1 means the screen was opened to pick an address.
         if(from == 1){//选择

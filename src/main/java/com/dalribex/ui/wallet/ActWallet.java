@@ -197,26 +197,26 @@ public class ActWallet extends ActMainPage implements
     }
 
 	/** 查看全部 */
-	@ClickMethod(R.id.ib_wallet_type_total)
+	@ClickMethod(R.id.composer_button_total)
 	protected void clickTotal(View view) {
 	    // The buttons set cardType 0 to 3: all, gift, star, discount.
 	    cardType = 0;
 	    selectCardType();
 	}
 
-	@ClickMethod(R.id.ib_wallet_type_gift)
+	@ClickMethod(R.id.composer_button_gift)
 	protected void clickGift(View view) {
 	    cardType = 1;
 	    selectCardType();
 	}
 
-	@ClickMethod(R.id.ib_wallet_type_star)
+	@ClickMethod(R.id.composer_button_star)
 	protected void clickStar(View view) {
 	    cardType = 2;
 	    selectCardType();
 	}
 
-	@ClickMethod(R.id.ib_wallet_type_discount)
+	@ClickMethod(R.id.composer_button_discount)
 	protected void clickDiscount(View view) {
 	    cardType = 3;
 	    selectCardType();
@@ -233,7 +233,7 @@ public class ActWallet extends ActMainPage implements
 	}
 
 	/** 打开侧滑菜单 */
-	@ClickMethod(R.id.tv_left_main)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickL(View view) {
 		Intent intent = new Intent();
 		intent.setAction("com.dalribex.ui.MAIN_METHOD");
@@ -243,7 +243,7 @@ public class ActWallet extends ActMainPage implements
 	}
 	
 	/** 显示或隐藏悬浮菜单 */
-    @ClickMethod(R.id.iv_right_main)
+    @ClickMethod(R.id.title_ib_right)
     protected void clickR(View view) {
         if (!areButtonsShowing) {
             viewShow(bt_card_blackbg);
@@ -285,7 +285,7 @@ public class ActWallet extends ActMainPage implements
 		}
 	}
 
-	@ClickMethod(R.id.v_adapwallet_bg)
+	@ClickMethod(R.id.ll_wallet_list_item)
 	protected void clickBrand(View view) {
 		// The row comes from the clicked view's position; a null item is ignored.
 		int position = mywalletLv.getPositionForView(view);

@@ -356,14 +356,14 @@ public class ActWalletInfo extends BaseAct {
 	}
 
 	// 页面点击事件
-	@ClickMethod(R.id.ibtn_back)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View view) {
 		closeAct();
 		animTranslateLeftIn();
 	}
 
 	// 删除卡片按钮
-	@ClickMethod(R.id.ibtn_top_bar_right)
+	@ClickMethod(R.id.title_ib_right)
 	protected void clickDelete(View view) {
 
 		new AlertDialog.Builder(this).setTitle("提示").setMessage("是否删除该卡")
@@ -489,7 +489,7 @@ public class ActWalletInfo extends BaseAct {
 	}
 
 	// 门店说明
-	@ClickMethod(R.id.btn_wallet_info_brand_introduction)
+	@ClickMethod(R.id.rl_wallet_info_introduction)
 	protected void clickIntroduction(View view) {
 		Intent newIntent = new Intent(getApplicationContext(), ActBrandText.class);
 		newIntent.putExtra(IntentExtraType.brandId.name(), this.wallet.getBrandId());
@@ -498,7 +498,7 @@ public class ActWalletInfo extends BaseAct {
 	}
 
 	// 门店位置
-	@ClickMethod(R.id.btn_wallet_info_brand_location)
+	@ClickMethod(R.id.rl_wallet_info_location)
 	protected void clickLocation(View view) {
 		Intent newIntent = new Intent(getApplicationContext(),
 				ActBrandLocation.class);
@@ -507,7 +507,7 @@ public class ActWalletInfo extends BaseAct {
 	}
 
 	// 使用规则
-	@ClickMethod(R.id.btn_wallet_info_brand_rules)
+	@ClickMethod(R.id.rl_wallet_info_rules)
 	protected void clickRules(View view) {
 		Intent newIntent = new Intent(getApplicationContext(), ActBrandText.class);
 		// Rules are looked up by card id under the brandId key, with brandType 2. Introduction and
@@ -518,7 +518,7 @@ public class ActWalletInfo extends BaseAct {
 	}
 
 	// 门店图片
-	@ClickMethod(R.id.btn_wallet_info_brand_picture)
+	@ClickMethod(R.id.rl_wallet_info_picture)
 	protected void clickBrandPicture(View view) {
 		Intent newIntent = new Intent(getApplicationContext(), ActBrandPics.class);
 		newIntent.putExtra(IntentExtraType.brandId.name(), this.wallet.getBrandId());

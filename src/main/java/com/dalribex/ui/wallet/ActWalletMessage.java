@@ -122,7 +122,7 @@ public class ActWalletMessage extends BaseAct {
 		}
 	}
 	
-	@ClickMethod(R.id.title_ib_back)
+	@ClickMethod(R.id.title_ib_Left)
 	protected void clickBack(View view) {
 		closeAct();
 	}

@@ -378,7 +378,7 @@ public class ActWalletPage extends ActMainPage implements HeadListView.OnRefresh
         }
     }
 
-    @ClickMethod(R.id.wallet_real_tv)
+    @ClickMethod(R.id.wallet_card_list_item_bt_send)
     protected void clickSend(View view) {
         MobclickAgent.onEvent(this.getContext(), UmengEventType.btn_wallet_resend.name());
         if (hasNet()) {
@@ -403,7 +403,7 @@ public class ActWalletPage extends ActMainPage implements HeadListView.OnRefresh
     }
 
 
-    @ClickMethod(R.id.wallet_logo_iv)
+    @ClickMethod(R.id.wallet_card_list_item_iv_logo)
     protected void clickLogo(View view) {
         MobclickAgent.onEvent(this.getContext(), UmengEventType.click_wallet_detail.name());
         int position = mywalletLv.getPositionForView(view);
@@ -415,7 +415,7 @@ public class ActWalletPage extends ActMainPage implements HeadListView.OnRefresh
         sendBroadcast(intent);
     }
 
-    @ClickMethod(R.id.wallet_use_tv)
+    @ClickMethod(R.id.wallet_card_list_item_bt_use)
     protected void clickUse(View view) {
         MobclickAgent.onEvent(this.getContext(), UmengEventType.btn_wallet_use_gift_card.name());
         try {

@@ -1,0 +1,7 @@
+package cn.zenvavan.plugin;
+
+/**
+ * Told by AudioRecorder when its sample rate is settled.
+ */
+public interface AudioCallback {
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Baidu map SDK's BitmapDescriptorFactory (com.baidu.mapapi.map), which no
+ * registry serves: makes the images the stand-in map draws.
+ */
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+public class BitmapDescriptorFactory {
+
+	/** The resource is read when the map draws it (the map view has the Context). */
+	public static BitmapDescriptor fromResource(int resId) {
+		return new BitmapDescriptor(null, resId);
+	}
+
+	/** Lays the view out at its natural size and draws it into a bitmap. */
+	public static BitmapDescriptor fromView(View view) {
+		int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		view.measure(unspecified, unspecified);
+		int width = Math.max(1, view.getMeasuredWidth());
+		int height = Math.max(1, view.getMeasuredHeight());
+		view.layout(0, 0, width, height);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return new BitmapDescriptor(bitmap, 0);
+	}
+}

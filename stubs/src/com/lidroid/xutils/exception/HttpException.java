@@ -1,0 +1,16 @@
+/*
+ * Small replacement for xUtils 2's HttpException (com.lidroid.xutils.exception), which no registry
+ * serves: a failed request.
+ */
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+
+	public HttpException(String message) {
+		super(message);
+	}
+
+	public HttpException(Throwable cause) {
+		super(cause);
+	}
+}
