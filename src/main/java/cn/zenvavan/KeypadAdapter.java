@@ -22,10 +22,11 @@ final class KeypadAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        TextView tv = (TextView) convertView;
-        if (tv == null) {
-            tv = (TextView) LayoutInflater.from(this.activity).inflate(R.layout.offline_stamp_item, null);
+        View item = convertView;
+        if (item == null) {
+            item = LayoutInflater.from(this.activity).inflate(R.layout.offline_stamp_item, null);
         }
+        TextView tv = (TextView) item.findViewById(R.id.tv_offline_item);
         int text = position + 1;
         if (position < 9) {
             tv.setText(String.valueOf(text));
@@ -37,7 +38,7 @@ final class KeypadAdapter extends BaseAdapter {
             tv.setText("确定");
             tv.setBackgroundResource(R.drawable.selector_submit_keyboard);
         }
-        return tv;
+        return item;
     }
 
     @Override

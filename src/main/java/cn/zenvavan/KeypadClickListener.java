@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.dalribex.ui.R;
+
 final class KeypadClickListener implements AdapterView.OnItemClickListener {
     final ZenvaVanActivity activity;
 
@@ -18,7 +20,7 @@ final class KeypadClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         String text;
-        TextView textView = (TextView) view;
+        TextView textView = (TextView) view.findViewById(R.id.tv_offline_item);
         if (ZenvaVanActivity.isCodeMode(this.activity)) {
             if (position == 9) {
                 return;

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -87,23 +88,31 @@ public abstract class SdkTest {
 		sdk = ZenvaVanSDK.getInstance();
 	}
 
-	/** Lets the main thread run until the condition holds (at most 10 s). */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
+	/** Ends the session the test left open, as the screens do when they close. */
+	@After
+	public void endSession() {
+		if (sdk.pluginManager != null) {
+			sdk.endVerify();
+		}
+	}
+
+	/** Lets the main thread run until the condition holds (at most 10 s); whether it does. */
+	static boolean waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
-				return;
+				return true;
 			}
 			Thread.sleep(25);
 		}
-		assertTrue("condition not reached in time", condition.call());
+		return condition.call();
 	}
 
 	void waitForEvent(final String prefix) throws Exception {
-		waitFor(new Callable<Boolean>() {
+		assertTrue(prefix + " not in " + recorder.events, waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return recorder.has(prefix);
 			}
-		});
+		}));
 	}
 }

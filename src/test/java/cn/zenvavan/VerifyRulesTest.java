@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,7 +116,7 @@ public class VerifyRulesTest extends SdkTest {
 		sdk.startVerify("E5", "key", null, null);
 		assertEquals("不能开始进行验证,请拔掉耳机再试！", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(200);
-		waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(recorder.events.isEmpty());
 	}
 }

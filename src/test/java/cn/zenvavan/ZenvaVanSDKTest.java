@@ -22,11 +22,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import standin.PassServer;
 
-/** The SDK's jobs as an app drives them (I1-I6), against the stand-in pass server. */
+/** The SDK's jobs as an app drives them (I1, I4-I6; I2 and I3 through the app's screen: AppVerifyTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = StampDevice.class)
 public class ZenvaVanSDKTest extends SdkTest {
@@ -60,38 +59,6 @@ public class ZenvaVanSDKTest extends SdkTest {
 		sdk.endVerify();
 		assertEquals("end", recorder.events.get(recorder.events.size() - 1));
 		assertNull(sdk.getPassQRCode());
-	}
-
-	/** I2: the pass goes out; the stamp device that heard it reports to the server; the SDK learns it. */
-	@Test
-	public void aPassIsVerifiedWhenTheStampDeviceReportsIt() throws Exception {
-		PassServer.addPass("I2", "user-2", false, "222222");
-		sdk.init(activity, recorder, false);
-		sdk.resume(activity);
-		sdk.startVerify("I2", "key", null, null);
-		waitForEvent("info user-2 0");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return PassServer.isWaiting("I2");
-			}
-		});
-		assertFalse(recorder.has("ok"));
-		PassServer.deviceStamp("I2");
-		waitForEvent("ok");
-		assertEquals("device", PassServer.stamps("I2").get(0)[2]);
-	}
-
-	/** I3: the code read off the stamp is typed in and stamps the pass. */
-	@Test
-	public void aTypedCodeStampsThePass() throws Exception {
-		PassServer.addPass("I3", "user-3", false, "333333");
-		sdk.init(activity, recorder, false);
-		sdk.startVerify("I3", "key", null, null);
-		waitForEvent("info");
-		sdk.verifyCode("333333");
-		waitForEvent("ok");
-		assertTrue(recorder.has("preCode"));
-		assertArrayEquals(new String[] {"333333", null, "code"}, PassServer.stamps("I3").get(0));
 	}
 
 	/** I4: an amount pass is sent only once the amount is in; the amount reaches stamp and server. */

@@ -9,6 +9,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.dalribex.utils.face.FaceUtils;
 
 import java.util.Locale;
 
@@ -45,6 +46,8 @@ public class ActApplication extends Application {
 		initEngineManager();
 		
 		isZh = isZh();
+		// The emoji lists are read by ActMessage and ActShare.
+		FaceUtils.init();
 	}
 	
 	/**

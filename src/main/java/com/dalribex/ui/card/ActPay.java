@@ -84,14 +84,14 @@ public class ActPay extends BaseAct {
 		}
 	}
 
-	/** data: the Alipay order string. */
+	/** data[0]: the order to pay, handed to the provider as the Alipay request. */
 	@HttpMethod(TaskType.tsAlipay)
 	protected void tsAlipay(HttpTask task) {
 		dialogCancel(ad);
 		try {
 			JSONObject jo = new JSONObject(task.getData());
 			if (backResult(jo)) {
-				pay(jo.getString("data"));
+				pay(backDataArray(jo).getJSONObject(0).toString());
 			} else {
 				toast(backMessage(jo));
 			}
@@ -100,14 +100,14 @@ public class ActPay extends BaseAct {
 		}
 	}
 
-	/** data: {"upmp_tn": tn}, the same key as the order reply. */
+	/** data[0].upmp_tn: the UnionPay tn, under the same key as in the order reply. */
 	@HttpMethod(TaskType.tsGetUpmpTn)
 	protected void tsGetUpmpTn(HttpTask task) {
 		dialogCancel(ad);
 		try {
 			JSONObject jo = new JSONObject(task.getData());
 			if (backResult(jo)) {
-				order.setTn(backData(jo).getString("upmp_tn"));
+				order.setTn(backDataArray(jo).getJSONObject(0).getString("upmp_tn"));
 				pay(order.getTn());
 			} else {
 				toast(backMessage(jo));

@@ -1,0 +1,103 @@
+package com.dalribex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.dalribex.ui.ActMain;
+import com.dalribex.ui.ActWelcome;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * Runs the app as its host would: from the launcher screen through every screen the app opens, with
+ * the stand-in servers behind it.
+ */
+public final class App {
+
+	private App() {
+	}
+
+	/** Idles the main looper (HTTP replies are posted to it from the pool) until the condition holds. */
+	public static void until(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting for the app");
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+		} catch (AssertionError | RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The next screen the app opens, started the way the system starts it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next() {
+		final Intent[] intent = new Intent[1];
+		until(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent[0].getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent[0]).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Starts the app from its launcher screen and follows it to the main screen. */
+	public static ActMain start() {
+		StandInServer.start();
+		Robolectric.buildActivity(ActWelcome.class).setup();
+		Activity act;
+		do {
+			act = next();
+		} while (!(act instanceof ActMain));
+		return (ActMain) act;
+	}
+
+	/** Starts the activity of the main screen's current tab from its tab intent, as the tab host does. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T tab(ActMain main) {
+		TabHost host = main.getTabHost();
+		Intent intent = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+			ReflectionHelpers.setField(c.get(), "mParent", main);
+			return c.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Every text on the screen, one per line. */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+}
