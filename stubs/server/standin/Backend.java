@@ -445,7 +445,17 @@ class Backend {
 		if (find("users", "mobile", phone) != null) {
 			return fail("该手机号已注册", "This number is already registered");
 		}
-		String password = p.get("password");
+		JSONObject u = newUser(phone, p.get("password"));
+		cookie[0] = session(u.getLong("uid"));
+		return ok().put("logname", phone).put("password", u.getString("password"));
+	}
+
+	/** A user who registered before (a test's setup); its uid. */
+	static synchronized long addUser(String phone, String password) throws JSONException {
+		return newUser(phone, password).getLong("uid");
+	}
+
+	private static JSONObject newUser(String phone, String password) throws JSONException {
 		long uid = 1000 + db.getJSONArray("users").length() + 1;
 		while (find("users", "uid", uid) != null) {
 			uid++;
@@ -455,8 +465,7 @@ class Backend {
 				.put("gender", 1).put("birthday", "").put("province", "").put("city", "").put("avatar", "").put("custom_bg", "")
 				.put("login_name", "").put("is_hidden_year", 0);
 		db.getJSONArray("users").put(u);
-		cookie[0] = session(uid);
-		return ok().put("logname", phone).put("password", u.getString("password"));
+		return u;
 	}
 
 	private static JSONObject resetPassword(Map<String, String> p) throws JSONException {

@@ -7,11 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dalribex.ui.ActMain;
 import com.dalribex.ui.ActWelcome;
+import com.dalribex.ui.R;
+import com.dalribex.ui.passport.ActLogin;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +73,26 @@ public final class App {
 			act = next();
 		} while (!(act instanceof ActMain));
 		return (ActMain) act;
+	}
+
+	/** Logs in from the main screen (More button, then the login screen); the main screen that opens then. */
+	public static ActMain login(ActMain main, String phone, String password) {
+		main.findViewById(R.id.main_ib_bottom_more).performClick();
+		Activity act = next();
+		if (!(act instanceof ActLogin)) {
+			act = next();
+		}
+		((EditText) act.findViewById(R.id.login_et_phone)).setText(phone);
+		((EditText) act.findViewById(R.id.login_et_psw)).setText(password);
+		act.findViewById(R.id.tv_login).performClick();
+		return next();
+	}
+
+	/** A new user (with a phone number of its own) who registered before, logged in on a started app. */
+	public static ActMain startAs(String phone) {
+		StandInServer.start();
+		StandInServer.addUser(phone, "123456");
+		return login(start(), phone, "123456");
 	}
 
 	/** Starts the activity of the main screen's current tab from its tab intent, as the tab host does. */
