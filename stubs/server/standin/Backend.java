@@ -23,6 +23,8 @@ import org.json.JSONObject;
 class Backend {
 
 	private static final int PAGE = 10;
+	/** Brands per page of the brand list (small, so that the seed's cities have a second page). */
+	private static final int BRAND_PAGE = 3;
 	private static JSONObject seed;
 	/** users, orders, wallet, favourites, occasions, friends, requests, feedback, posts: all JSON records */
 	private static JSONObject db;
@@ -70,6 +72,22 @@ class Backend {
 		try {
 			return files.get(Integer.parseInt(i < 0 ? name : name.substring(0, i)));
 		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * The update host's package of the newest version (the app's download link): this build's own
+	 * package (resources.ap_ of the build directory, where the trust store lies too); null if none.
+	 */
+	static byte[] download(String host, String path) {
+		if (!host.endsWith("updates.example") || !path.startsWith("/download/android/") || !path.endsWith(".apk")) {
+			return null;
+		}
+		try {
+			java.io.File apk = new java.io.File(new java.io.File(System.getProperty("javax.net.ssl.trustStore")).getParentFile(), "resources.ap_");
+			return java.nio.file.Files.readAllBytes(apk.toPath());
+		} catch (Exception e) {
 			return null;
 		}
 	}
@@ -455,13 +473,48 @@ class Backend {
 		return newUser(phone, password).getLong("uid");
 	}
 
+	/** A test's setup: two registered users who are friends already. */
+	static synchronized void befriend(String phone1, String phone2) throws JSONException {
+		long a = find("users", "mobile", phone1).getLong("uid");
+		long b = find("users", "mobile", phone2).getLong("uid");
+		if (friendship(a, b) == null) {
+			db.getJSONArray("friends").put(new JSONObject().put("a", a).put("b", b));
+		}
+	}
+
+	/**
+	 * A test's setup: a friend (made one if not yet) orders a card for another user with the form
+	 * fields the app sends (a, card_id, fee, message, ...), and the order is paid; the order id.
+	 */
+	static synchronized long sendCard(String fromPhone, String toPhone, String... fields) throws JSONException {
+		JSONObject from = find("users", "mobile", fromPhone);
+		long to = find("users", "mobile", toPhone).getLong("uid");
+		if (friendship(from.getLong("uid"), to) == null) {
+			db.getJSONArray("friends").put(new JSONObject().put("a", from.getLong("uid")).put("b", to));
+		}
+		Map<String, String> p = new HashMap<String, String>();
+		for (int i = 0; i + 1 < fields.length; i += 2) {
+			p.put(fields[i], fields[i + 1]);
+		}
+		p.put("to_uid", String.valueOf(to));
+		JSONObject r = order(from, p);
+		if (!"ok".equals(r.getString("result"))) {
+			throw new IllegalStateException(r.getString("message"));
+		}
+		long id = num(r.getJSONArray("data").getJSONObject(0).getString("id"));
+		paid(id);
+		return id;
+	}
+
 	private static JSONObject newUser(String phone, String password) throws JSONException {
 		long uid = 1000 + db.getJSONArray("users").length() + 1;
 		while (find("users", "uid", uid) != null) {
 			uid++;
 		}
 		JSONObject u = new JSONObject().put("uid", uid).put("mobile", phone).put("nickname", phone)
-				.put("password", password == null ? "" : password).put("is_init_pwd", password == null ? "1" : "0")
+				// no password given: the server makes one (the register reply hands it back), is_init_pwd "1"
+				.put("password", password == null ? String.format("%06d", random.nextInt(1000000)) : password)
+				.put("is_init_pwd", password == null ? "1" : "0")
 				.put("gender", 1).put("birthday", "").put("province", "").put("city", "").put("avatar", "").put("custom_bg", "")
 				.put("login_name", "").put("is_hidden_year", 0);
 		db.getJSONArray("users").put(u);
@@ -674,7 +727,10 @@ class Backend {
 		for (int i = 0; i < mobiles.length(); i++) {
 			String m = mobiles.getString(i);
 			JSONObject u = find("users", "mobile", m);
-			long uid = u == null || u.getLong("uid") == my ? 0 : u.getLong("uid");
+			if (u == null) {
+				continue; // only the numbers of users come back; the app invites the rest
+			}
+			long uid = u.getLong("uid") == my ? 0 : u.getLong("uid");
 			out.put(both(new JSONObject(), "mobile", m, "uid", uid, "is_my_friend", uid != 0 && friendship(my, uid) != null ? 1 : 0));
 		}
 		return ok().put("data", out);
@@ -911,7 +967,7 @@ class Backend {
 			}
 		}
 		JSONArray brands = new JSONArray();
-		for (int i = (page - 1) * PAGE; i < Math.min(hits.size(), page * PAGE); i++) {
+		for (int i = (page - 1) * BRAND_PAGE; i < Math.min(hits.size(), page * BRAND_PAGE); i++) {
 			brands.put(hits.get(i));
 		}
 		JSONArray adverts = new JSONArray();
@@ -921,7 +977,7 @@ class Backend {
 						"brand_id", a.optString("brand_id"), "url", a.optString("url"), "img_url", a.optString("img")));
 			}
 		}
-		return ok().put("brand", brands).put("advert", adverts).put("is_end", page * PAGE >= hits.size() ? 1 : 0);
+		return ok().put("brand", brands).put("advert", adverts).put("is_end", page * BRAND_PAGE >= hits.size() ? 1 : 0);
 	}
 
 	private static JSONObject shopJson(JSONObject s) throws JSONException {
@@ -1323,11 +1379,12 @@ class Backend {
 		JSONObject f = my == uid ? null : friendship(my, uid);
 		JSONObject side = f == null ? null : f.getJSONObject(String.valueOf(my));
 		String name = u.optString("nickname");
-		String letter = name.isEmpty() ? "#" : name.substring(0, 1).toUpperCase();
-		return both(new JSONObject(), "uid", uid, "nickname", name, "remark_name", side == null ? "" : side.getString("remark_name"),
+		String shown = side == null || side.getString("remark_name").isEmpty() ? name : side.getString("remark_name");
+		String letter = shown.isEmpty() ? "#" : shown.substring(0, 1).toUpperCase();
+		return both(new JSONObject(), "uid", uid, "nickname", name, "remark_name", shown,
 				"avatar", u.optString("avatar"), "birthday", u.optString("birthday"), "city", u.optString("city"),
 				"province", u.optString("province"), "gender", u.optInt("gender"), "custom_bg", u.optString("custom_bg"),
-				"memorialday_shield", side == null ? 0 : side.getInt("shield"), "first_letter", letter.matches("[A-Z]") ? letter : "#",
+				"memorialday_shield", side == null ? 0 : side.getInt("shield"), "first_letter", letter.matches("[A-Z]") ? letter : "#", "firstletter", letter.matches("[A-Z]") ? letter : "#",
 				"is_friend", f != null ? 1 : 0, "message", "", "message_id", 0);
 	}
 

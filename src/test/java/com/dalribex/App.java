@@ -18,7 +18,6 @@ import com.dalribex.ui.passport.ActLogin;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -103,7 +102,7 @@ public final class App {
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(cls, intent);
-			ReflectionHelpers.setField(c.get(), "mParent", main);
+			shadowOf(c.get()).setParent(main);
 			return c.setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);

@@ -60,8 +60,8 @@ public abstract class AdapMail extends BaseAdap{
 	
 	@Override
 	public int getCount() {
-		// With no addresses there is still one row, the add row.
-		return cardAddressList == null ? 1: cardAddressList.size();
+		// The add row comes first, then one row per address.
+		return cardAddressList == null ? 1: cardAddressList.size() + 1;
 	}
 	
 

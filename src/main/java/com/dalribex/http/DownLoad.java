@@ -140,6 +140,7 @@ public class DownLoad {
 						if (length < 0)
 							length = 1740800;
 						File file = new File(sdDownLoadPath, FileName);
+						file.getParentFile().mkdirs();
 						fileOutputStream = new FileOutputStream(file);
 						byte[] buf = new byte[1024];
 						int ch = -1;

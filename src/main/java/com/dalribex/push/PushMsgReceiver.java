@@ -20,8 +20,10 @@ import com.dalribex.bean.Me;
 import com.dalribex.bean.MeUser;
 import com.dalribex.bean.PushMessage;
 import com.dalribex.cache.CachePush;
+import com.dalribex.enums.PushType;
 import com.dalribex.manage.ManageApp;
 import com.dalribex.manage.ManageMe;
+import com.dalribex.manage.ManageNotification;
 import com.dalribex.ui.ActApplication;
 import com.dalribex.ui.ActMain;
 import com.dalribex.ui.R;
@@ -115,6 +117,7 @@ public class PushMsgReceiver extends XGPushBaseReceiver {
 						new CachePush(context).outType(message_type);
 						Intent intent=new Intent();
 						intent.setAction("com.dalribex.ui.MAIN_PUSH");
+						intent.putExtra("messageType", message_type);
 						context.sendBroadcast(intent);
 					}
 				}
@@ -269,8 +272,8 @@ public class PushMsgReceiver extends XGPushBaseReceiver {
 	}
 	
 	/**
-	 * The message type is the notification id, so a new message of the same type replaces the one
-	 * shown.
+	 * Each message gets its own notification, listed in ManageNotification under its PushType, so
+	 * opening the matching tab cancels it.
 	 */
 	public void sendMsg(Context context,PushMessage pm){
 		NotificationManager notificationManager = (NotificationManager)
@@ -291,9 +294,10 @@ public class PushMsgReceiver extends XGPushBaseReceiver {
 		}
 		Intent notificationIntent = new Intent(context, ActMain.class);
 		notificationIntent.putExtra("messageType",pm.getMessage_type());
-		PendingIntent contentItent = PendingIntent.getActivity(context,0, notificationIntent, 0);
+		PendingIntent contentItent = PendingIntent.getActivity(context,pm.getMessage_type(), notificationIntent, 0);
 		notification.setLatestEventInfo(context, contentTitle,contentText, contentItent);
-		notificationManager.notify(pm.getMessage_type(), notification);
+		String type = (pm.getMessage_type() == 3001 ? PushType.receiveCard : PushType.noticeOccasion).name();
+		notificationManager.notify("dalribex-" + type, ManageNotification.getInstance().addNotification(context, type), notification);
 	}
 	
 	/**

@@ -121,7 +121,9 @@ public class ActMain extends BaseActTabSliding implements View.OnClickListener, 
     }
     
     private void dealTuisong(Intent intent){
-        int type = new CachePush(this).inputType();
+        // A tapped push notification names its type in the intent; it is used once.
+        int type = intent.getIntExtra("messageType", new CachePush(this).inputType());
+        intent.removeExtra("messageType");
         if(type==-1) return;
         int index = logic.getIndexId(type);
         int clickId = -1;
@@ -162,7 +164,6 @@ public class ActMain extends BaseActTabSliding implements View.OnClickListener, 
     @Override
     public void onResume() {
         super.onResume();
-        setReceiver();
         dealTuisong(getIntent());
     }
 
@@ -320,7 +321,7 @@ public class ActMain extends BaseActTabSliding implements View.OnClickListener, 
     
     private int clickedId = R.id.main_ib_bottom_giftcard;
     private int pos = 0;
-    private int[] clickIds = {R.id.main_ib_bottom_giftcard,R.id.main_ib_bottom_friends,R.id.main_ib_bottom_calender,R.id.main_ib_bottom_wallet,R.id.main_ib_bottom_more};
+    private int[] clickIds = {R.id.main_ib_bottom_wallet,R.id.main_ib_bottom_calender,R.id.main_ib_bottom_giftcard,R.id.main_ib_bottom_friends,R.id.main_ib_bottom_more};
     @ClickMethod({R.id.main_ib_bottom_wallet, R.id.main_ib_bottom_calender, R.id.main_ib_bottom_giftcard, R.id.main_ib_bottom_friends, R.id.main_ib_bottom_more})
     protected void clickBottomIb(View view) {
         if(view.getId() == R.id.main_ib_bottom_wallet){
@@ -1096,7 +1097,7 @@ public class ActMain extends BaseActTabSliding implements View.OnClickListener, 
     public BroadcastReceiver mainPush = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int inputType = new CachePush(ActMain.this).inputType();
+            int inputType = intent.getIntExtra("messageType", new CachePush(ActMain.this).inputType());
             int pushCount = new CachePush(ActMain.this).getCount(inputType);
             if(inputType == 1001){
                 setPushCount(tv_friend_count, pushCount);

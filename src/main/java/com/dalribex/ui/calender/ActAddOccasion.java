@@ -217,8 +217,8 @@ public class ActAddOccasion extends BaseAct {
 				setBirthTv();
 			}
 		});
-		// The year index assumes the year list starts at 1914; e.g. 2024 maps to index 110.
-		initYearItem = Calendar.getInstance().get(Calendar.YEAR) - 1914;
+		// The year index counts from the first year of the list, so the current year is preselected.
+		initYearItem = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(yearArray[0]);
 		yearWv.setCurrentItem(initYearItem);
 
 		monthWv.setAdapter(new ArrayWheelAdapter<String>(DateUtilsNew.getMonthArray()));

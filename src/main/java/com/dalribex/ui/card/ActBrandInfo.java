@@ -18,6 +18,7 @@ import com.dalribex.annotaion.InjectView;
 import com.dalribex.api.CardAPI;
 import com.dalribex.api.UserAPI;
 import com.dalribex.bean.Brand;
+import com.dalribex.bean.BrandDetail;
 import com.dalribex.bean.Card;
 import com.dalribex.bean.Order;
 import com.dalribex.bean.User;
@@ -365,7 +366,12 @@ public class ActBrandInfo extends ActOrder {
         if(hasNet()){
             Intent intent = new Intent(this, ActShare.class);
             intent.putExtra(IntentExtraType.shareType.name(), type);
-            intent.putExtra(IntentExtraType.brand.name(), this.brand);
+            // ActShare reads the brand as a BrandDetail (name, logo, id)
+            BrandDetail detail = new BrandDetail();
+            detail.setId(brand.getBrandId());
+            detail.setBrandName(brand.getBrandName());
+            detail.setBrandLogo(brand.getBrandLogo());
+            intent.putExtra(IntentExtraType.brand.name(), detail);
             openAct(intent);
         }else{
             toastNoNet();

@@ -205,6 +205,12 @@ public class ActCardPage extends ActMainPage implements HeadListView.OnRefreshLi
 		areButtonsShowing = !areButtonsShowing;
 	}
 
+	// 选择城市: the chosen city comes back through onActivityResult (CITY)
+	@ClickMethod(R.id.title_tv_city)
+	protected void clickCity(View view) {
+		openActForResult(ActCitySelect.class, RequestCode.CITY);
+	}
+
 	@Override
 	public void onRefresh() {
 		if (hasNet()) {

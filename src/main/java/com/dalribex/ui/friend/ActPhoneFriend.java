@@ -174,14 +174,14 @@ public class ActPhoneFriend extends BaseAct implements DBCallBack {
 		ArrayList<PhoneContact> contacts = new ArrayList<PhoneContact>();
 		// There is one PhoneContact per valid number, so a contact with two numbers appears twice,
 		// both named from the outer cursor.
-		while (cursor.moveToNext()) {
+		while (cursor != null && cursor.moveToNext()) {
 			long id = getCursorLong(cursor, ContactsContract.Contacts._ID);
 			Cursor phonecursor = cr.query(
 					Phone.CONTENT_URI,
 					null,
 					Phone.CONTACT_ID + "=?",
 					new String[] { String.valueOf(id) }, null);
-			while (phonecursor.moveToNext()) {
+			while (phonecursor != null && phonecursor.moveToNext()) {
 				String phoneNum = getCursorString(phonecursor, Phone.NUMBER);
 				phoneNum = getNumber(phoneNum);
 				if (StringUtils.isNotBlank(phoneNum)) {

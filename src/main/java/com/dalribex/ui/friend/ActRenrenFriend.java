@@ -193,7 +193,7 @@ public class ActRenrenFriend extends BaseAct {
 		// filtered, list.
 		OpenFriend user = (OpenFriend) adapter.getItem(position);
 		Intent intent = new Intent(this, ActAddMessage.class);
-		intent.putExtra(IntentExtraType.user.name(), user.getUid());
+		intent.putExtra(IntentExtraType.userID.name(), user.getUid());
 		openAct(intent);
 	}
 

@@ -1,6 +1,7 @@
 package com.dalribex.ui.more;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import com.dalribex.annotaion.HttpMethod;
 import com.dalribex.annotaion.InjectView;
 import com.dalribex.api.UserAPI;
 import com.dalribex.base.BaseAct;
+import com.dalribex.enums.IntentExtraType;
 import com.dalribex.enums.TaskType;
 import com.dalribex.http.bean.HttpTask;
 import com.dalribex.ui.R;
@@ -111,7 +113,9 @@ public class ActAddFav extends BaseAct {
 			JSONObject jo = new JSONObject(task.getData());
 			if(backResult(jo)){
 				toast(getString(R.string.add_fav_add_success));
-				closeActForResultOk();
+				// ActMyFav adds the new label to its list from these two extras.
+				closeActForResultOk(new Intent().putExtra(IntentExtraType.favType.name(), type)
+						.putExtra(IntentExtraType.label.name(), label));
 				animTranslateLeftIn();
 			}else{
 				toast(getString(R.string.add_fav_fail));

@@ -65,7 +65,8 @@ public class ActMeInfo extends BaseAct {
 		setLayout(R.layout.me_info);
 		setTitle(getString(R.string.title_me_info));
 		
-		resultOk();
+		// OK tells ActMorePage to reload its header when this page closes.
+		setResult(resultOk());
 	}
 
 	@Override

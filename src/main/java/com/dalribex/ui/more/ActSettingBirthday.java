@@ -142,8 +142,9 @@ public class ActSettingBirthday extends BaseAct {
 		});
 		// The birthday must be "yyyy-MM-dd": year at 0-4, month at 5-7, day from 8.
 		String year = nowUser.getBirthday().substring(0, 4);
-		// The year wheel must start at 1914. For example, 1990 gives index 76.
-		initYearItem = Integer.valueOf(year) - 1914;
+		// The index counts from the wheel's first year. For example, 1990 with a first year of
+		// 1926 gives index 64.
+		initYearItem = Integer.valueOf(year) - Integer.valueOf(yearArray[0]);
 		yearWv.setCurrentItem(initYearItem);
 
 		// 月

@@ -13,6 +13,7 @@ import com.dalribex.annotaion.InjectView;
 import com.dalribex.api.PassportAPI;
 import com.dalribex.base.BaseAct;
 import com.dalribex.bean.Me;
+import com.dalribex.bean.MeUser;
 import com.dalribex.enums.IntentExtraType;
 import com.dalribex.enums.TaskType;
 import com.dalribex.http.bean.HttpTask;
@@ -192,6 +193,8 @@ public class ActChangPsw extends BaseAct {
 				me.setLogin(true);
 				me.setLoginName(phone);
 				ManageMe.setMe(getContext(), me);
+				MeUser.isLogin = true;
+				MeUser.putIsLogin(getContext(), true);
 				closeActForResultOk();
 				animTranslateLeftIn();
 			}else {

@@ -167,7 +167,7 @@ public class ActMailInfo extends BaseAct{
     
     @ClickMethod(R.id.cb_is_set_default)
     protected void click_setDefault(View v){
-    	cb_is_set_default.setChecked(!cb_is_set_default.isChecked());
+    	// The CheckBox has already toggled itself before its click listener runs.
     	if(cb_is_set_default.isChecked() ==true){
     		// The icon always follows the checkbox state after the toggle.
     		iv_set_default.setImageDrawable(getResources().getDrawable(R.drawable.icon_choose_mail));

@@ -84,6 +84,7 @@ public class ActMailList extends BaseAct{
                     JSONArray jsonArray = jo.getJSONArray("list");
                     cardAddressList = BeanUtils.getNowBeanArray(
                             CardAddress.class, jsonArray);
+                    array = BeanUtils.getNowBeanArray(MailMe.class, jsonArray);
                     adap.setValues(cardAddressList);
                 } else {
                     toast(backMessage(jo));
@@ -132,11 +133,11 @@ public class ActMailList extends BaseAct{
         // 1 means the screen was opened to pick an address.
         if(from == 1){//选择
             Intent intent = new Intent();
-            intent.putExtra(IntentExtraType.mail.name(), array.get(adap.getSelected()));
+            intent.putExtra(IntentExtraType.mail.name(), array.get(adap.getSelected() - 1));
             closeActForResultOk(intent);
         }else{
             //设置默认
-            id = array.get(adap.getSelected()).getInfoid();
+            id = array.get(adap.getSelected() - 1).getInfoid();
             new UserAPI(getContext()).setMailDefault(this, id);
         }
     }

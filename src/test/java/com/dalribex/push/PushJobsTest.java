@@ -1,0 +1,223 @@
+package com.dalribex.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalribex.App;
+import com.dalribex.cache.CachePush;
+import com.dalribex.jiekou.Deal;
+import com.dalribex.manage.ManageServiceTask;
+import com.dalribex.service.MainService;
+import com.dalribex.service.ServiceTask;
+import com.dalribex.ui.ActMain;
+import com.dalribex.ui.R;
+import com.dalribex.ui.card.AppRegister;
+import com.tencent.android.tpush.service.XGPushService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * H1–H3, H5, H6: push registration, badges, notifications, the background service, WeChat registration. H4 (upgrade
+ * by push) has no test: the stand-in update server serves no APK, so nothing past the Wi-Fi check can be seen here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+
+	/** H1: the app registers for push at start; the token is kept and sent with the login. */
+	@Test
+	public void pushRegistrationStoresTheToken() throws Exception {
+		App.startAs("13900700101");
+		String token = app().getSharedPreferences("pushToken", Context.MODE_PRIVATE).getString("token", "");
+		assertTrue(token, token.matches("[0-9a-f]{40}"));
+		assertEquals(token, user("13900700101").getString("push_token"));
+		List<String> services = new ArrayList<String>();
+		for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
+			services.add(i.getComponent().getClassName());
+		}
+		assertTrue(services.toString(), services.contains(XGPushService.class.getName()));
+	}
+
+	/** H2: pushes for me or for everyone count on the Friends/Calendar/Wallet buttons; opening the tab clears it. */
+	@Test
+	public void badgeCounts() throws Exception {
+		ActMain main = App.startAs("13900700111");
+		long me = user("13900700111").getLong("uid");
+		inFront(ActMain.class.getName());
+		push(me, 2001, "Birthday tomorrow");
+		push(me, 2001, "Wedding day");
+		push(0, 3001, "A card for everyone");
+		push(me, 1001, "A friend request");
+		assertEquals("2", badge(main, R.id.tv_calender_count));
+		assertEquals("1", badge(main, R.id.tv_wallet_count));
+		assertEquals("1", badge(main, R.id.tv_friend_count));
+		assertTrue(notifications().isEmpty());
+
+		main.findViewById(R.id.main_ib_bottom_calender).performClick();
+		idle();
+		assertEquals(null, badge(main, R.id.tv_calender_count));
+		assertEquals("TWO", main.getTabHost().getCurrentTabTag());
+		assertEquals(0, new CachePush(app()).getCount(2001));
+		assertEquals("1", badge(main, R.id.tv_wallet_count));
+	}
+
+	/** H3: with the app not in front a push shows a notification; its tap opens the main screen on that tab. */
+	@Test
+	public void notificationOpensTheTab() throws Exception {
+		ActMain main = App.startAs("13900700121");
+		inFront("com.android.launcher.Launcher");
+		push(user("13900700121").getLong("uid"), 2001, "Xiaohong's birthday is today");
+		List<Notification> shown = notifications();
+		assertEquals(1, shown.size());
+		assertEquals("Xiaohong's birthday is today", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertTrue(main.isFinishing());
+
+		shown.get(0).contentIntent.send();
+		ActMain opened = App.next();
+		assertEquals("TWO", opened.getTabHost().getCurrentTabTag());
+		assertTrue(notifications().isEmpty());
+	}
+
+	/** H5: ActLogo starts MainService, which runs a queued task within its 2 s round and stops on destroy. */
+	@Test
+	public void backgroundServiceRunsQueuedTasks() throws Exception {
+		App.start();
+		List<String> services = new ArrayList<String>();
+		for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
+			services.add(i.getComponent().getClassName());
+		}
+		assertTrue(services.toString(), services.contains(MainService.class.getName()));
+
+		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
+		assertTrue(MainService.serviceState);
+		final List<Object> done = Collections.synchronizedList(new ArrayList<Object>());
+		ManageServiceTask.getInstance().addTask(new ServiceTask(new Deal() {
+			@Override
+			public Object deal(Object data) {
+				done.add(data);
+				return data;
+			}
+		}, "sync"));
+		long end = System.currentTimeMillis() + 5000;
+		while (done.isEmpty() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertEquals(Collections.singletonList("sync"), done);
+		service.destroy();
+		assertFalse(MainService.serviceState);
+	}
+
+	/** H6: the WeChat broadcast reaches AppRegister, which registers the app with WeChat. */
+	@Test
+	public void weChatRegistrationReceiver() throws Exception {
+		Intent refresh = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
+		List<String> receivers = new ArrayList<String>();
+		for (android.content.pm.ResolveInfo r : app().getPackageManager().queryBroadcastReceivers(refresh, 0)) {
+			receivers.add(r.activityInfo.name);
+		}
+		assertEquals(Collections.singletonList(AppRegister.class.getName()), receivers);
+		app().sendBroadcast(refresh);
+		idle();
+	}
+
+	/** Rules: a push for another user, of another kind or type, or with no text changes nothing; each notification opens its own tab. */
+	@Test
+	public void rules() throws Exception {
+		ActMain main = App.startAs("13900700131");
+		long me = user("13900700131").getLong("uid");
+		inFront(ActMain.class.getName());
+		push(me + 1, 2001, "For someone else");
+		push(me, 5001, "Unknown type");
+		send(new JSONObject().put("userid", me).put("message_type", 2001).put("type", 1).put("content", "Not counted").toString());
+		send("");
+		assertEquals(null, badge(main, R.id.tv_calender_count));
+		assertEquals(null, badge(main, R.id.tv_wallet_count));
+		assertEquals(null, badge(main, R.id.tv_friend_count));
+
+		inFront("com.android.launcher.Launcher");
+		push(me, 1001, "No notification for friends");
+		assertTrue(notifications().isEmpty());
+		push(me, 2001, "Occasion");
+		push(me, 3001, "Card");
+		List<Notification> shown = notifications();
+		assertEquals(2, shown.size());
+		for (Notification n : shown) {
+			int type = shadowOf(n.contentIntent).getSavedIntent().getIntExtra("messageType", -1);
+			assertEquals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString(), type == 3001 ? "Card" : "Occasion");
+		}
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The push service's part: a message as it arrives. */
+	private static void push(long userid, int messageType, String content) throws Exception {
+		send(new JSONObject().put("userid", userid).put("message_type", messageType).put("type", 2)
+				.put("content", content).toString());
+	}
+
+	private static void send(String content) {
+		app().sendBroadcast(new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE").putExtra("content", content));
+		idle();
+	}
+
+	/** The phone's part: the activity on top of the running task. */
+	private static void inFront(String activity) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app().getPackageName(), activity);
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(task));
+	}
+
+	private static List<Notification> notifications() {
+		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	/** The badge text, or null when the badge is hidden. */
+	private static String badge(ActMain main, int id) {
+		TextView tv = (TextView) main.findViewById(id);
+		return tv.getVisibility() == View.VISIBLE ? tv.getText().toString() : null;
+	}
+
+	private static JSONObject user(String phone) throws Exception {
+		JSONArray users = new JSONObject(StandInServer.dump()).getJSONArray("users");
+		for (int i = 0; i < users.length(); i++) {
+			if (phone.equals(users.getJSONObject(i).optString("mobile"))) {
+				return users.getJSONObject(i);
+			}
+		}
+		throw new AssertionError("no user " + phone);
+	}
+}
