@@ -1300,7 +1300,23 @@ class Backend {
 				}
 			});
 		}
-		return page(items, page, my);
+		// the older wallet screen (ActWalletPage) reads data.list, in the keys of its Wallet bean
+		JSONArray old = new JSONArray();
+		for (int i = (page - 1) * PAGE; i < Math.min(items.size(), page * PAGE); i++) {
+			JSONObject w = items.get(i);
+			JSONObject n = walletJson(w, my);
+			long sent = day(w.getString("time").substring(0, 10)).getTime() / 1000;
+			old.put(new JSONObject().put("id", w.getLong("id")).put("order_id", w.getLong("order_id"))
+					.put("passId", w.getString("passid")).put("card_id", w.getLong("card_id")).put("card_num", w.getString("card_no"))
+					.put("name", n.getString("card_name")).put("type", n.getString("card_type")).put("value", n.getString("val"))
+					.put("brand_id", w.getLong("brand_id")).put("brand_name", n.getString("brand_name")).put("brand_logo", n.getString("brand_logo"))
+					.put("message", w.getString("message")).put("send_time", sent)
+					.put("expiration_time", day(card(w.getLong("card_id")).getString("end")).getTime() / 1000)
+					.put("use_time", w.getBoolean("used") ? System.currentTimeMillis() / 1000 : 0)
+					.put("send_uid", n.getLong("uid")).put("send_user_nickname", n.getString("user_name"))
+					.put("send_user_avatar", n.getString("user_avatar")).put("is_resend", n.getInt("is_resend")));
+		}
+		return page(items, page, my).put("data", new JSONObject().put("list", old));
 	}
 
 	private static JSONObject sentCards(long my, int page) throws JSONException {

@@ -8,6 +8,7 @@
  */
 package com.slidingmenu.lib2;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -52,6 +53,19 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/** How much of the content stays uncovered beside the open menu, in pixels. */
+	/** Puts the menu on top of the activity's content (setContentView empties the content frame). */
+	public void attachTo(Activity activity) {
+		ViewGroup content = (ViewGroup) activity.getWindow().findViewById(android.R.id.content);
+		if (content == null || getParent() == content) {
+			return;
+		}
+		if (getParent() instanceof ViewGroup) {
+			((ViewGroup) getParent()).removeView(this);
+		}
+		content.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+	}
+
 	public void setBehindOffset(int offset) {
 		mBehindOffset = offset;
 		requestLayout();

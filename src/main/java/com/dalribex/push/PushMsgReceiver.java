@@ -158,6 +158,7 @@ public class PushMsgReceiver extends XGPushBaseReceiver {
 									byte[] buffer = new byte[1024];
 									int len = 0;
 									File file = new File(sdDownLoadPath, fileName);
+									file.getParentFile().mkdirs();
 									fileOutputStream = new FileOutputStream(file);
 									while ((len = inputStream.read(buffer)) != -1) {
 										fileOutputStream.write(buffer, 0, len);

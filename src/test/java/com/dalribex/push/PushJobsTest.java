@@ -12,6 +12,11 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +24,7 @@ import android.widget.TextView;
 import com.dalribex.App;
 import com.dalribex.cache.CachePush;
 import com.dalribex.jiekou.Deal;
+import com.dalribex.manage.ManageApp;
 import com.dalribex.manage.ManageServiceTask;
 import com.dalribex.service.MainService;
 import com.dalribex.service.ServiceTask;
@@ -35,7 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -43,8 +52,7 @@ import java.util.List;
 import standin.StandInServer;
 
 /**
- * H1–H3, H5, H6: push registration, badges, notifications, the background service, WeChat registration. H4 (upgrade
- * by push) has no test: the stand-in update server serves no APK, so nothing past the Wi-Fi check can be seen here.
+ * H1–H6: push registration, badges, notifications, upgrade by push, the background service, WeChat registration.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
@@ -219,5 +227,77 @@ public class PushJobsTest {
 			}
 		}
 		throw new AssertionError("no user " + phone);
+	}
+
+	// ---------------------------------------------------------------- H4: upgrade by push
+
+	/** H4: on Wi-Fi an upgrade push downloads the APK from the update host; signed like the app, the installer opens. */
+	@Test
+	public void upgradeOpensTheInstaller() throws Exception {
+		App.start();
+		File apk = upgradeReady("app");
+		wifi(true);
+		upgrade();
+		Intent installer = shadowOf(app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals(Uri.fromFile(apk), installer.getData());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertTrue(apk.length() > 0);
+	}
+
+	/** H4 rules: off Wi-Fi nothing is downloaded; a package signed by someone else is downloaded but not installed. */
+	@Test
+	public void upgradeRules() throws Exception {
+		App.start();
+		File apk = upgradeReady("someone else");
+		wifi(false);
+		upgrade();
+		assertFalse(apk.exists());
+		assertEquals(null, shadowOf(app()).getNextStartedActivity());
+
+		wifi(true);
+		upgrade();
+		assertTrue(apk.length() > 0);
+		assertEquals(null, shadowOf(app()).getNextStartedActivity());
+	}
+
+	/**
+	 * The phone's part: the app in front, the installed app signed with one certificate, and the package parser's reading
+	 * of the APK to come (this package, signed by {@code signer}); no APK yet, no screen pending.
+	 */
+	private static File upgradeReady(String signer) {
+		inFront(ActMain.class.getName());
+		File apk = new File(ManageApp.getAPKDir(app()), "Dalribex.apk");
+		apk.delete();
+		org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app().getPackageManager());
+		pm.getInternalMutablePackageInfo(app().getPackageName()).signatures = new Signature[] {new Signature("app".getBytes())};
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = app().getPackageName();
+		archive.signatures = new Signature[] {new Signature(signer.getBytes())};
+		pm.setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+		while (shadowOf(app()).getNextStartedActivity() != null) {
+		}
+		return apk;
+	}
+
+	/** The phone's part: Wi-Fi on with an address, or off. */
+	private static void wifi(boolean on) throws Exception {
+		WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getByName(on ? "192.168.1.23" : "0.0.0.0"));
+		shadowOf(wifi).setConnectionInfo(info);
+		shadowOf(wifi).setWifiState(on ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED);
+	}
+
+	/** The push service's part: an upgrade push for a newer Android version; waits for the receiver's download to end. */
+	private static void upgrade() throws Exception {
+		send(new JSONObject().put("userid", 0).put("message_type", 4001).put("type", 2).put("sys", "android")
+				.put("version", "99.0").put("content", "A new version").toString());
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(PushMsgReceiver.class.getName() + "$")) {
+				t.join(15000);
+			}
+		}
+		idle();
 	}
 }

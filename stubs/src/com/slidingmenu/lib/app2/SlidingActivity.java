@@ -68,20 +68,9 @@ public class SlidingActivity extends Activity {
 		return view;
 	}
 
-	/** Puts the menu on top of the content (setContentView empties the content frame). */
 	private void attachMenu() {
-		if (!mPostCreated) {
-			return;
+		if (mPostCreated) {
+			getSlidingMenu().attachTo(this);
 		}
-		SlidingMenu menu = getSlidingMenu();
-		ViewGroup content = (ViewGroup) getWindow().findViewById(android.R.id.content);
-		if (content == null || menu.getParent() == content) {
-			return;
-		}
-		if (menu.getParent() instanceof ViewGroup) {
-			((ViewGroup) menu.getParent()).removeView(menu);
-		}
-		content.addView(menu, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 }
