@@ -52,8 +52,10 @@ public abstract class AdapMywallet extends BaseAdap {
 		nickname.setText(card.getSendUserNickname());
 		ImageView logo=findImageViewById(R.id.wallet_card_list_item_iv_logo, convertView);
 		setImageView(logo, card.getBrandLogo(), R.drawable.brand_image_default_dalribex);
-		// The logo click is registered again on every bind because the view may be recycled.
+		// The logo and button clicks are registered again on every bind because the view may be recycled.
 		onClick.setClick(logo);
+		onClick.setClick(R.id.wallet_card_list_item_bt_send, convertView);
+		onClick.setClick(R.id.wallet_card_list_item_bt_use, convertView);
 		ImageView thumbnail_friend = findImageViewById(
 				R.id.wallet_card_list_item_avatar, convertView);
 		setImageView(thumbnail_friend, card.getSendUserAvatar(), R.drawable.icon_male);

@@ -321,6 +321,7 @@ public class ActWalletPage extends ActMainPage implements HeadListView.OnRefresh
                     JSONObject jo2 = backData(jo);
                     JSONArray cardJa = jo2.getJSONArray("list");
                     cards = getCards(cardJa);
+                    adapter.setCard(cards, cardType);
                     ZenvaVanSDK wps = ZenvaVanSDK.getInstance();//获取WeiPassSDK实例
                     wps.init(this, mZenvaVanCallback, ActZenvavan.isDebug);
                     // passIds is filled in list order, so each slot matches the card at the same
