@@ -16,6 +16,9 @@ import com.dalribex.ui.ActWelcome;
 import com.dalribex.ui.R;
 import com.dalribex.ui.passport.ActLogin;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -107,6 +110,32 @@ public final class App {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The user the server stored for this phone. */
+	public static JSONObject user(String phone) throws JSONException {
+		JSONArray users = new JSONObject(StandInServer.dump()).getJSONArray("users");
+		for (int i = 0; i < users.length(); i++) {
+			if (phone.equals(users.getJSONObject(i).optString("mobile"))) {
+				return users.getJSONObject(i);
+			}
+		}
+		throw new AssertionError("no user " + phone);
+	}
+
+	public static long uid(String phone) throws JSONException {
+		return user(phone).getLong("uid");
+	}
+
+	/** The newest wallet record of the card (by card template) that the user owns, or null. */
+	public static JSONObject walletRecord(String cardId, long owner) throws JSONException {
+		JSONArray w = new JSONObject(StandInServer.dump()).getJSONArray("wallet");
+		for (int i = w.length() - 1; i >= 0; i--) {
+			if (w.getJSONObject(i).getString("card_id").equals(cardId) && w.getJSONObject(i).getLong("owner") == owner) {
+				return w.getJSONObject(i);
+			}
+		}
+		return null;
 	}
 
 	/** Every text on the screen, one per line. */

@@ -1,5 +1,6 @@
 package com.dalribex.push;
 
+import static com.dalribex.App.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -219,15 +220,6 @@ public class PushJobsTest {
 		return tv.getVisibility() == View.VISIBLE ? tv.getText().toString() : null;
 	}
 
-	private static JSONObject user(String phone) throws Exception {
-		JSONArray users = new JSONObject(StandInServer.dump()).getJSONArray("users");
-		for (int i = 0; i < users.length(); i++) {
-			if (phone.equals(users.getJSONObject(i).optString("mobile"))) {
-				return users.getJSONObject(i);
-			}
-		}
-		throw new AssertionError("no user " + phone);
-	}
 
 	// ---------------------------------------------------------------- H4: upgrade by push
 

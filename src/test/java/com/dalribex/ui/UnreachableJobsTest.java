@@ -1,5 +1,7 @@
 package com.dalribex.ui;
 
+import static com.dalribex.App.walletRecord;
+import static com.dalribex.App.uid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -121,26 +123,7 @@ public class UnreachableJobsTest {
 		return found[0];
 	}
 
-	/** The wallet record of the card (by card template) that the user owns. */
-	private static JSONObject walletRecord(String cardId, long owner) throws Exception {
-		JSONArray w = new JSONObject(StandInServer.dump()).getJSONArray("wallet");
-		for (int i = w.length() - 1; i >= 0; i--) {
-			if (w.getJSONObject(i).getString("card_id").equals(cardId) && w.getJSONObject(i).getLong("owner") == owner) {
-				return w.getJSONObject(i);
-			}
-		}
-		return null;
-	}
 
-	private static long uid(String phone) throws Exception {
-		JSONArray u = new JSONObject(StandInServer.dump()).getJSONArray("users");
-		for (int i = 0; i < u.length(); i++) {
-			if (u.getJSONObject(i).getString("mobile").equals(phone)) {
-				return u.getJSONObject(i).getLong("uid");
-			}
-		}
-		throw new AssertionError(phone);
-	}
 
 	private static boolean friends(long a, long b) throws Exception {
 		JSONArray f = new JSONObject(StandInServer.dump()).getJSONArray("friends");

@@ -1,5 +1,6 @@
 package com.dalribex.ui.card;
 
+import static com.dalribex.App.uid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -383,15 +384,6 @@ public class OrderJobsTest {
 				ClassParameter.from(Intent.class, shadowOf(done).getResultIntent()));
 	}
 
-	private static long uid(String phone) throws Exception {
-		JSONArray users = new JSONObject(StandInServer.dump()).getJSONArray("users");
-		for (int i = 0; i < users.length(); i++) {
-			if (phone.equals(users.getJSONObject(i).getString("mobile"))) {
-				return users.getJSONObject(i).getLong("uid");
-			}
-		}
-		throw new AssertionError("no user " + phone);
-	}
 
 	private static JSONObject lastOrder(String phone) throws Exception {
 		JSONArray orders = new JSONObject(StandInServer.dump()).getJSONArray("orders");

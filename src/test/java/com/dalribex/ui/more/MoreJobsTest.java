@@ -1,5 +1,6 @@
 package com.dalribex.ui.more;
 
+import static com.dalribex.App.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -151,16 +152,6 @@ public class MoreJobsTest {
 		App.until(() -> ShadowToast.showedToast(zh) || ShadowToast.showedToast(en));
 	}
 
-	/** The server's record of the user with this phone. */
-	private static JSONObject user(String phone) throws Exception {
-		JSONArray users = new JSONObject(StandInServer.dump()).getJSONArray("users");
-		for (int i = 0; i < users.length(); i++) {
-			if (phone.equals(users.getJSONObject(i).optString("mobile"))) {
-				return users.getJSONObject(i);
-			}
-		}
-		return null;
-	}
 
 	/** The server's records of one table that belong to this user. */
 	private static JSONArray records(String table, String key, long uid) throws Exception {

@@ -1,5 +1,6 @@
 package com.dalribex.ui.passport;
 
+import static com.dalribex.App.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -433,16 +434,6 @@ public class AccountJobsTest {
 		return m.group();
 	}
 
-	/** The user the server stored for this phone. */
-	static JSONObject user(String phone) throws Exception {
-		JSONArray users = new JSONObject(StandInServer.dump()).getJSONArray("users");
-		for (int i = 0; i < users.length(); i++) {
-			if (phone.equals(users.getJSONObject(i).optString("mobile"))) {
-				return users.getJSONObject(i);
-			}
-		}
-		throw new AssertionError("no user " + phone);
-	}
 
 	/** Delivers the finished screen's result to the screen that opened it. */
 	static void result(Activity child, Activity parent) {

@@ -1,5 +1,7 @@
 package com.dalribex.ui.wallet;
 
+import static com.dalribex.App.walletRecord;
+import static com.dalribex.App.uid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -120,25 +122,7 @@ public class WalletJobsTest {
 		}
 	}
 
-	private static JSONObject walletRecord(String cardId, long owner) throws Exception {
-		JSONArray w = new JSONObject(StandInServer.dump()).getJSONArray("wallet");
-		for (int i = w.length() - 1; i >= 0; i--) {
-			if (w.getJSONObject(i).getString("card_id").equals(cardId) && w.getJSONObject(i).getLong("owner") == owner) {
-				return w.getJSONObject(i);
-			}
-		}
-		return null;
-	}
 
-	private static long uid(String phone) throws Exception {
-		JSONArray u = new JSONObject(StandInServer.dump()).getJSONArray("users");
-		for (int i = 0; i < u.length(); i++) {
-			if (u.getJSONObject(i).getString("mobile").equals(phone)) {
-				return u.getJSONObject(i).getLong("uid");
-			}
-		}
-		throw new AssertionError(phone);
-	}
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
