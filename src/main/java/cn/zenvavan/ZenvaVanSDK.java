@@ -174,6 +174,7 @@ public class ZenvaVanSDK implements Handler.Callback {
 		if (!allReady) {
 			notifyError(ERR_NO_PARAMS, "缺少参数！");
 			activity.finish();
+			return;
 		}
 
 		pauseTime = ERR_NO_PARAMS;

@@ -119,4 +119,14 @@ public class VerifyRulesTest extends SdkTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(recorder.events.isEmpty());
 	}
+
+	@Test
+	public void aMissingPassIdEndsTheSession() throws Exception {
+		sdk.init(activity, recorder, false);
+		sdk.startVerify(null, "key", null, null);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("err 0 缺少参数！"), recorder.events);
+		assertTrue(activity.isFinishing());
+	}
 }
