@@ -676,6 +676,15 @@ public class FriendJobsTest {
 			App.until(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
 		}
 
+		// a QR code that is not a user card of this app: a notice
+		click(add, R.id.setting_af_qr);
+		Activity camera = App.next();
+		type(camera, android.R.id.edit, "http://elsewhere.example/shop/item/42");
+		ShadowToast.reset();
+		click(camera, android.R.id.button1);
+		back(add, camera);
+		assertEquals(add.getString(R.string.error_qr_code_notice), ShadowToast.getTextOfLatestToast());
+
 		// an empty note sends the default one; asking again (already asked) keeps one request
 		type(search, R.id.setting_search_friend_et, "13900601603");
 		click(search, R.id.title_ib_right);
