@@ -777,4 +777,53 @@ public class MoreJobsTest {
 		assertEquals(string(R.string.add_fav_input_label), ShadowToast.getTextOfLatestToast());
 		assertTrue(!add.isFinishing());
 	}
+
+	// ---------------------------------------------------------------- ActSettingUser† (only ActCalendarPage†'s own avatar opens it)
+
+	@Test
+	public void settingUser_avatarAndItsEntries() throws Exception {
+		String phone = "13901200001";
+		StandInServer.start();
+		StandInServer.addUser(phone, "123456");
+		Client c = new Client(phone);
+		c.call(PROFILE, "a", "UpdateUserInfo", "m", "User", "gender", "0", "year", "1990", "month", "03", "day", "15");
+		c.call(FAVOURITES, "a", "User", "m", "AddToMyBrand", "brandId", "5", "brandType", "3", "brandName", "星光影城");
+		c.call("http://api.gift-server.example/api.php", "a", "addMemorableDay", "m", "calendar", "year", "2012", "month", "3",
+				"day", "8", "name", "初次约会", "is_private", "0");
+		App.login(App.start(), phone, "123456");
+		ActSettingUser me = Robolectric.buildActivity(ActSettingUser.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActSettingUser.class)).setup().get();
+		String page = App.texts(me.getWindow().getDecorView());
+		assertTrue(page, page.contains(phone) && page.contains("1990.03.15") && page.contains(string(R.string.nv)));
+
+		// its own avatar: camera, crop, upload, profile update
+		me.findViewById(R.id.setting_uf_rl_avatar).performClick();
+		shadowOf(dialog()).clickOnItem(0);
+		takePhoto(me);
+		waitToast(string(R.string.save_success));
+		String url = user(phone).getString("avatar");
+		assertEquals(200, BitmapFactory.decodeStream(new URL(url).openStream()).getWidth());
+		assertEquals(url, com.dalribex.manage.ManageMe.getMe(me).getAvatar());
+
+		// its entries open the setting screens on what they read
+		me.findViewById(R.id.setting_user_info_ll_nickname).performClick();
+		assertTrue(App.next() instanceof ActSettingNickname);
+		me.findViewById(R.id.setting_user_info_ll_gender).performClick();
+		ActSettingGender gender = App.next();
+		assertEquals(View.VISIBLE, gender.findViewById(R.id.setting_gender_iv_female).getVisibility());
+		me.findViewById(R.id.setting_user_info_ll_birthday).performClick();
+		ActSettingBirthday birthday = App.next();
+		assertEquals("1990-03-15", ((TextView) birthday.findViewById(R.id.setting_birthday_tv_birthday)).getText().toString());
+		me.findViewById(R.id.setting_user_info_ll_position).performClick();
+		ActSettingPosition position = App.next();
+		ListView provinces = position.findViewById(R.id.setting_position_lv);
+		App.until(() -> provinces.getAdapter() != null && rows(provinces).contains("广东"));
+		me.findViewById(R.id.setting_uf_ll_goodday).performClick();
+		ActMyOccasion days = App.next();
+		App.until(() -> App.texts(days.getWindow().getDecorView()).contains("初次约会"));
+		me.findViewById(R.id.setting_uf_ll_like).performClick();
+		ActMyFav likes = App.next();
+		ListView lv = likes.findViewById(R.id.my_fav_lv);
+		App.until(() -> lv.getAdapter().getCount() == 1 && rows(lv).contains("星光影城"));
+	}
 }
