@@ -1064,7 +1064,7 @@ class Backend {
 				.put("min", price.optString("min")).put("max", price.optString("max")).put("step", price.optString("step"))
 				.put("set", price.optJSONArray("set") == null ? new JSONArray() : price.getJSONArray("set"));
 		return both(new JSONObject(), "id", c.getLong("id"), "brand_id", b.getLong("id"), "name", c.getString("name"),
-				"logo_url", b.optString("logo"), "brand_bg", c.optString("img"), "brand_detail", b.optString("img"),
+				"brand_logo", b.optString("logo"), "brand_bg", c.optString("img"), "brand_detail", b.optString("img"),
 				"introduce", c.optString("rule"), "discount", c.optString("discount", "0"), "value", value)
 				.put("brand_name", b.getString("name"));
 	}

@@ -38,7 +38,7 @@ public abstract class LoopThread extends Thread {
 	public void run() {
 		try {
 			while (running) {
-				if (paused) {
+				while (paused) {
 					synchronized (lock) {
 						lock.wait();
 					}

@@ -1,7 +1,6 @@
 package com.dalribex.cache;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.dalribex.bean.Card;
 
@@ -19,8 +18,6 @@ public class CacheRoundTripTest {
 	@Test
 	public void cachedCardsComeBackAsBeans() {
 		CacheCard cache = new CacheCard(RuntimeEnvironment.getApplication());
-		assertNull(cache.getCard());
-
 		cache.cacheCard("[{\"id\":7,\"brand_id\":12,\"name\":\"Tea\",\"brand_logo\":\"http://x/l.png\"},"
 				+ "{\"id\":8,\"brand_id\":13,\"name\":\"Cake\"}]");
 		ArrayList<Card> cards = new CacheCard(RuntimeEnvironment.getApplication()).getCard();

@@ -22,6 +22,7 @@ import com.dalribex.bean.User;
 import com.dalribex.cache.CacheBrand;
 import com.dalribex.cache.CacheCard;
 import com.dalribex.enums.IntentExtraType;
+import com.dalribex.enums.RequestCode;
 import com.dalribex.enums.TaskType;
 import com.dalribex.enums.ValueType;
 import com.dalribex.http.bean.HttpTask;
@@ -235,13 +236,13 @@ public class ActCard extends ActOrder implements HeadListView.OnRefreshListener 
 		if (hasNet() || brand != null) {
 			// 设置订单缓存
 			Order order = getOrder();
-			// The chosen card is stored in the order before the next screen opens.
+			// The chosen card is stored in the order, which goes on to the brand page as the next step.
 			order.setCard(card);
 			setOrder(order);
 			// 跳转
 			Intent newIntent = new Intent(getApplicationContext(), ActBrandInfo.class);
 			newIntent.putExtra(IntentExtraType.card.name(), card);
-			openAct(newIntent);
+			openActForResult(newIntent, RequestCode.NEXT);
 		} else {
 			toastNoNet();
 		}

@@ -403,4 +403,83 @@ public class OrderJobsTest {
 		}
 		return n;
 	}
+
+	// ---------------------------------------------------------------- E15: the old send-card chain (†)
+
+	/**
+	 * A friend's card list, a card, its value, then the message step. The chain ends where ActMessage
+	 * takes it: ActMessage reads "order" as an OrderV2, the old steps hand on an Order.
+	 */
+	@Test
+	public void e15OldChainCardValueToMessage() throws Exception {
+		ActCard cards = oldCardList("13901100010", "13901100011");
+		assertEquals("13901100011", text(cards, R.id.card_tv_nickname));
+		send(cards, "青柠咖啡礼品卡", R.id.card_list_item_bt_send);
+		ActSendCardNoFreeAddMoney value = App.next();
+		assertEquals("￥50.0", text(value, R.id.send_card_nofree_add_money_tv_value));
+		value.findViewById(R.id.send_card_nofree_add_money_ib_jia).performClick();
+		assertEquals("￥100.0", text(value, R.id.send_card_nofree_add_money_tv_value));
+		value.findViewById(R.id.send_card_nofree_add_money_bt_send).performClick();
+		com.dalribex.bean.Order order = toMessage();
+		assertEquals(11, order.getCard().getId());
+		assertEquals(100f, order.getFee(), 0);
+		assertEquals(uid("13901100011"), order.getUser().getUid());
+	}
+
+	@Test
+	public void e15OldChainRules() throws Exception {
+		ActCard cards = oldCardList("13901100020", "13901100021");
+		// the add-on steps stop at the card's lowest and highest value
+		send(cards, "青柠咖啡礼品卡", R.id.card_list_item_bt_send);
+		ActSendCardNoFreeAddMoney value = App.next();
+		value.findViewById(R.id.send_card_nofree_add_money_ib_jian).performClick();
+		assertEquals("￥50.0", text(value, R.id.send_card_nofree_add_money_tv_value));
+		for (int i = 0; i < 3; i++) {
+			value.findViewById(R.id.send_card_nofree_add_money_ib_jia).performClick();
+		}
+		assertEquals("￥200.0", text(value, R.id.send_card_nofree_add_money_tv_value));
+
+		// a single value, through the brand page: no steps, the fee is the value
+		send(cards, "山海书店储值卡", R.id.card_list_item_iv_brand);
+		ActBrandInfo brand = App.next();
+		App.until(() -> App.texts(brand.getWindow().getDecorView()).contains("山海书店\n"));
+		brand.findViewById(R.id.brand_info_bt_send).performClick();
+		ActSendCardNoFree single = App.next();
+		assertEquals("￥200.0", text(single, R.id.send_card_nofree_tv_value));
+		single.findViewById(R.id.send_card_nofree_bt_send).performClick();
+		assertEquals(200f, toMessage().getFee(), 0);
+	}
+
+	/** ActCard started as its opener (a friend picked, e.g. ActFriend) would start it: an Order with that friend. */
+	private static ActCard oldCardList(String me, String friend) throws Exception {
+		App.startAs(me);
+		StandInServer.addUser(friend, "123456");
+		StandInServer.befriend(me, friend);
+		com.dalribex.bean.Order order = new com.dalribex.bean.Order();
+		order.setUser(BeanUtils.nowBean(com.dalribex.bean.User.class, new JSONObject().put("uid", uid(friend))
+				.put("nickname", friend).put("remark_name", friend)));
+		ActCard cards = org.robolectric.Robolectric.buildActivity(ActCard.class,
+				new Intent().putExtra(com.dalribex.ui.ActOrder.BEAN_NAME, order)).setup().get();
+		ListView lv = (ListView) cards.findViewById(R.id.card_hlv);
+		App.until(() -> find(lv, "青柠咖啡礼品卡") != null);
+		return cards;
+	}
+
+	/** Scrolls the old card list to the card's row and taps the row's view. */
+	private static void send(ActCard cards, String cardName, int view) {
+		ListView lv = (ListView) cards.findViewById(R.id.card_hlv);
+		View row;
+		for (int i = 0; (row = find(lv, cardName)) == null && i < lv.getCount(); i++) {
+			lv.setSelection(i);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		row.findViewById(view).performClick();
+	}
+
+	/** The order the value step hands on to ActMessage. */
+	private static com.dalribex.bean.Order toMessage() {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ActMessage.class.getName(), next.getComponent().getClassName());
+		return (com.dalribex.bean.Order) next.getSerializableExtra(com.dalribex.ui.ActOrder.BEAN_NAME);
+	}
 }
