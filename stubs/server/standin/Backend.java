@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -413,7 +415,8 @@ class Backend {
 	private static JSONObject checkVersion(String version) throws JSONException {
 		String latest = seed.getString("version");
 		int need = compare(latest, version == null ? "0" : version) > 0 ? 1 : 0;
-		return ok().put("is_need_update", need).put("is_forced_update", 0).put("is_remind", need).put("version", latest);
+		int forced = need == 1 && compare(seed.getString("lowestVersion"), version == null ? "0" : version) > 0 ? 1 : 0;
+		return ok().put("is_need_update", need).put("is_forced_update", forced).put("is_remind", need).put("version", latest);
 	}
 
 	private static int compare(String a, String b) {
@@ -705,13 +708,19 @@ class Backend {
 		return ok();
 	}
 
-	/** Friends on a platform = the users of this app who linked an account there. */
+	/**
+	 * Friends on a platform = the seed's people there who have no user here (uid 0: to invite), and
+	 * the users of this app who linked an account there.
+	 */
 	private static JSONObject openFriends(JSONObject me, String type) throws JSONException {
 		if (me.optJSONObject(type) == null) {
 			return fail("尚未绑定", "Not linked yet");
 		}
 		long my = me.getLong("uid");
 		JSONArray out = new JSONArray();
+		for (JSONObject o : list(seed.getJSONObject("openFriends").getJSONArray(type))) {
+			out.put(both(new JSONObject(), "id", o.getString("id"), "name", o.getString("name"), "uid", 0, "is_my_friend", 0));
+		}
 		for (JSONObject u : list(db.getJSONArray("users"))) {
 			JSONObject b = u.optJSONObject(type);
 			if (b != null && u != me) {
@@ -1397,6 +1406,10 @@ class Backend {
 		String name = u.optString("nickname");
 		String shown = side == null || side.getString("remark_name").isEmpty() ? name : side.getString("remark_name");
 		String letter = shown.isEmpty() ? "#" : shown.substring(0, 1).toUpperCase();
+		String[] pinyin = shown.isEmpty() ? null : PinyinHelper.toHanyuPinyinStringArray(shown.charAt(0));
+		if (pinyin != null && pinyin.length > 0) {
+			letter = pinyin[0].substring(0, 1).toUpperCase();
+		}
 		return both(new JSONObject(), "uid", uid, "nickname", name, "remark_name", shown,
 				"avatar", u.optString("avatar"), "birthday", u.optString("birthday"), "city", u.optString("city"),
 				"province", u.optString("province"), "gender", u.optInt("gender"), "custom_bg", u.optString("custom_bg"),

@@ -152,6 +152,7 @@ public class OrderJobsTest {
 		JSONObject order = lastOrder("13900400020");
 		assertEquals("生日快乐！", order.getString("message"));
 		assertEquals("100", order.getString("fee"));
+		assertEquals(1, order.getJSONArray("to").length()); // a gift card goes to the one friend tapped
 		assertEquals(uid("13900400021"), order.getJSONArray("to").getLong(0));
 		assertEquals("s020101", order.getString("msg_img"));
 		assertFalse(order.getBoolean("paid"));
@@ -260,15 +261,13 @@ public class OrderJobsTest {
 		ActMain main = App.startAs("13900400070");
 		StandInServer.addUser("13900400071", "123456");
 		StandInServer.befriend("13900400070", "13900400071");
-		ActBrand brand = brand(main, "青柠咖啡");
-		View card = card(brand, "青柠咖啡礼品卡");
-
-		// a gift card without a recipient count cannot go to myself
-		card.findViewById(R.id.tv_brand_detail_card_myself).performClick();
+		// a discount card without a recipient count cannot go to myself
+		card(brand(main, "云栖火锅"), "云栖火锅八五折券").findViewById(R.id.tv_brand_detail_card_myself).performClick();
 		assertEquals("这张卡不能送给自己", ShadowToast.getTextOfLatestToast());
 
 		// no friend chosen
-		card.findViewById(R.id.tv_brand_detail_card_friend).performClick();
+		ActBrand brand = brand(main, "青柠咖啡");
+		card(brand, "青柠咖啡礼品卡").findViewById(R.id.tv_brand_detail_card_friend).performClick();
 		ActFriendSend send = App.next();
 		App.until(() -> ((ListView) send.findViewById(R.id.lv_friend_send)).getChildCount() == 1);
 		send.findViewById(R.id.friend_bt_top_bar).performClick();
@@ -276,7 +275,6 @@ public class OrderJobsTest {
 
 		// a message of more than 90 units is refused (a Chinese character is 1, a letter 0.5)
 		pick(send, "13900400071");
-		send.findViewById(R.id.friend_bt_top_bar).performClick();
 		ActMessage message = App.next();
 		EditText et = (EditText) message.findViewById(R.id.message_et_message);
 		String ninety = new String(new char[90]).replace('\0', '好');
@@ -303,11 +301,16 @@ public class OrderJobsTest {
 	private ActBrand brandPage;
 	private ActFriendSend friendSend;
 
-	/** From the start as a new user with a new friend: brand, card, send to friend, pick, message, send. */
+	/**
+	 * From the start as a new user with two new friends: brand, gift card, send to friend, tap the
+	 * friend (one recipient), message, send.
+	 */
 	private ActMessage messageToFriend(String me, String friend, String brandName, String cardName, String words) {
 		ActMain main = App.startAs(me);
-		StandInServer.addUser(friend, "123456");
-		StandInServer.befriend(me, friend);
+		for (String f : new String[] {friend, friend.substring(0, 10) + "9"}) {
+			StandInServer.addUser(f, "123456");
+			StandInServer.befriend(me, f);
+		}
 		ActBrand brand = brandPage = brand(main, brandName);
 		View card = card(brand, cardName);
 		View plus = card.findViewById(R.id.ibtn_brand_detail_card_plus);
@@ -317,7 +320,6 @@ public class OrderJobsTest {
 		card.findViewById(R.id.tv_brand_detail_card_friend).performClick();
 		friendSend = App.next();
 		pick(friendSend, friend);
-		friendSend.findViewById(R.id.friend_bt_top_bar).performClick();
 		ActMessage message = App.next();
 		assertEquals(friend, text(message, R.id.message_tv_nickname));
 		((EditText) message.findViewById(R.id.message_et_message)).setText(words);
@@ -349,7 +351,7 @@ public class OrderJobsTest {
 		return card;
 	}
 
-	/** Ticks the friend shown under this name in the recipient list. */
+	/** Taps the friend shown under this name in the recipient list (ticks it, or picks it for a gift card). */
 	private static void pick(ActFriendSend send, String name) {
 		ListView lv = (ListView) send.findViewById(R.id.lv_friend_send);
 		View[] row = new View[1];

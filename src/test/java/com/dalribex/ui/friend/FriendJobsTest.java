@@ -322,11 +322,12 @@ public class FriendJobsTest {
 
 		befriend(me, person("13900600102", "Bob"));
 		befriend(me, person("13900600103", "amy"));
+		befriend(me, person("13900600105", "张伟"));
 		call(person("13900600104", "Cat"), "a", "AddFriendRequest", "m", "friend", "uid", String.valueOf(me.uid), "message", "Cat here");
 		page = friendsTab(main);
 		String top = App.texts(page.findViewById(R.id.ll_friend_top_bar));
 		assertTrue(top, top.contains("Cat") && top.contains("Cat here"));
-		assertEquals("A\nB\n", App.texts(page.findViewById(R.id.friend_ll_group)));
+		assertEquals("A\nB\nZ\n", App.texts(page.findViewById(R.id.friend_ll_group)));
 		ListView lv = (ListView) page.findViewById(R.id.friend_lv);
 		assertNotNull(row(lv, "amy"));
 		assertNotNull(row(lv, "Bob"));
@@ -451,11 +452,20 @@ public class FriendJobsTest {
 		back(weiboFriends, weibo);
 		ListView lv = (ListView) weiboFriends.findViewById(R.id.import_friend_lv);
 		App.until(() -> lv.getCount() > 0);
+		String rows = shown(lv);
+		assertTrue(rows, rows.indexOf("Lee") < rows.indexOf("周杰") && rows.contains("林晓"));
 		row(lv, "Lee").findViewById(R.id.open_friend_item_bt_add).performClick();
 		ActAddMessage note = App.next();
 		click(note, R.id.title_ib_right);
 		App.until(note::isFinishing);
 		assertTrue(has(stored("requests"), "from", "" + me.uid, "to", "" + lee.uid));
+
+		// E8: someone on Weibo who is not on the app is invited with a post
+		row(lv, "周杰").findViewById(R.id.open_friend_item_bt_invite).performClick();
+		ActInviteWeibo invite = App.next();
+		click(invite, R.id.title_bt_right);
+		App.until(invite::isFinishing);
+		assertTrue(stored("posts").toString().contains("@周杰"));
 	}
 
 	/** E7: import Renren friends: the app links Renren first, then lists who is on the app; add one. */
@@ -481,6 +491,13 @@ public class FriendJobsTest {
 		click(note, R.id.title_ib_right);
 		App.until(note::isFinishing);
 		assertTrue(has(stored("requests"), "from", "" + me.uid, "to", "" + mia.uid, "message", "From Renren"));
+
+		// E8: someone on Renren who is not on the app is invited with a status
+		row(lv, "陈静").findViewById(R.id.open_friend_item_bt_invite).performClick();
+		ActInviteRenren invite = App.next();
+		click(invite, R.id.title_bt_right);
+		App.until(invite::isFinishing);
+		assertTrue(stored("posts").toString().contains("@陈静(9101)"));
 	}
 
 	/** E8: invite people: SMS app for a phone contact, a Weibo post, a Renren status, WeChat (stand-in SDK). */

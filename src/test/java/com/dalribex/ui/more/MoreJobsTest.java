@@ -695,6 +695,16 @@ public class MoreJobsTest {
 		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(apk)) {
 			assertNotNull(zip.getEntry("AndroidManifest.xml"));
 		}
+
+		// older than the lowest version still served: the update is forced (upgrade or exit)
+		installed.versionName = "0.8";
+		AlertDialog shown = dialog();
+		com.dalribex.ui.ActWelcome welcome = Robolectric.buildActivity(com.dalribex.ui.ActWelcome.class).setup().get();
+		App.until(() -> dialog() != shown && dialog().isShowing());
+		assertEquals("退出", dialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		App.until(welcome::isFinishing);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	// ---------------------------------------------------------------- rules and error paths

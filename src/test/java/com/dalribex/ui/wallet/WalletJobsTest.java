@@ -223,12 +223,27 @@ public class WalletJobsTest {
 		assertTrue(seen, seen.contains("王芳") && seen.contains("朝阳路1号") && seen.contains("正在由第三方公司配送"));
 	}
 
-	/** D5: a pass card: use starts the SDK; the merchant's code typed in the verify dialog stamps it. */
+	/**
+	 * D5: a pass card: use starts the SDK, which sends the pass and waits for the stamp device's report;
+	 * for an amount pass, the merchant's code typed in the verify dialog stamps it.
+	 */
 	@Test
 	public void verifyAPassCard() throws Exception {
-		ActMain main = as("13900500005", "13900500105", new String[] {"a", "sendGiftCard", "card_id", "31", "fee", "200"});
+		ActMain main = as("13900500005", "13900500105", new String[] {"a", "sendGiftCard", "card_id", "31", "fee", "200"},
+				new String[] {"a", "sendActivityCard", "card_id", "32"});
+		String plain = walletRecord("32", uid("13900500005")).getString("passid");
+		ActWallet w = wallet(main);
+		ActWalletInfo stamped = open(w, "山海书店借阅券");
+		stamped.findViewById(R.id.btn_wallet_info_use).performClick();
+		flip();
+		App.until(() -> PassServer.isWaiting(plain));
+		PassServer.deviceStamp(plain);
+		App.until(() -> "验证成功！".equals(toast()));
+		assertEquals("device", PassServer.stamps(plain).get(0)[2]);
+		ShadowToast.reset();
+
 		JSONObject card = walletRecord("31", uid("13900500005"));
-		ActWalletInfo info = open(wallet(main), "山海书店储值卡");
+		ActWalletInfo info = open(w, "山海书店储值卡");
 		info.findViewById(R.id.btn_wallet_info_use).performClick();
 		flip();
 		App.until(() -> ReflectionHelpers.getField(info.wps, "verifyData") != null);
