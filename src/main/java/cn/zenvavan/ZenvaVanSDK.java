@@ -283,7 +283,7 @@ public class ZenvaVanSDK implements Handler.Callback {
 		if (number != null) {
 			double temp = Double.parseDouble(number);
 			temp *= 100;
-			amount = (int) temp;
+			amount = (int) Math.round(temp);
 			if (temp > 1000000) {
 				value = String.valueOf((int) (temp - 1000000));
 			} else {

@@ -61,7 +61,7 @@ public class ZenvaVanSDKTest extends SdkTest {
 		assertNull(sdk.getPassQRCode());
 	}
 
-	/** I4: an amount pass is sent only once the amount is in; the amount reaches stamp and server. */
+	/** I4: an amount pass is sent only once the amount is in; the amount (in cents, rounded) reaches stamp and server. */
 	@Test
 	public void anAmountPassIsSentWithItsAmount() throws Exception {
 		PassServer.addPass("I4", "user-4", true, "044444");
@@ -72,15 +72,15 @@ public class ZenvaVanSDKTest extends SdkTest {
 		sdk.onNewIntent(tagIntent());
 		assertNull(StampDevice.lastPayload);
 
-		sdk.submitNumber("12.5");
+		sdk.submitNumber("19.99");
 		sdk.onNewIntent(tagIntent());
 		waitForEvent("ok");
 		byte[] p = StampDevice.lastPayload;
 		byte[] data = PassServer.passData("I4");
 		assertArrayEquals(data, Arrays.copyOf(p, data.length));
 		int extra = (p[p.length - 4] & 255) | (p[p.length - 3] & 255) << 8 | (p[p.length - 2] & 255) << 16 | p[p.length - 1] << 24;
-		assertEquals(1250 << 8 | 1, extra);
-		assertArrayEquals(new String[] {"044444", "12.5", "code"}, PassServer.stamps("I4").get(0));
+		assertEquals(1999 << 8 | 1, extra);
+		assertArrayEquals(new String[] {"044444", "19.99", "code"}, PassServer.stamps("I4").get(0));
 	}
 
 	/** I5: pass data fetched ahead is kept and serves a verification without network. */

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,6 +137,12 @@ public final class App {
 			}
 		}
 		return null;
+	}
+
+	/** Waits until the view's background is the picture (this wide) that the app loaded by its address, not a placeholder. */
+	public static void showsPicture(View v, int width) {
+		until(() -> v.getBackground() instanceof BitmapDrawable && ((BitmapDrawable) v.getBackground()).getBitmap() != null
+				&& ((BitmapDrawable) v.getBackground()).getBitmap().getWidth() == width);
 	}
 
 	/** Every text on the screen, one per line. */

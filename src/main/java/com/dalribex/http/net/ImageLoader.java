@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ImageLoader {
 
-	private byte lock[] = new byte[0]; //下载锁
+	private static byte lock[] = new byte[0]; //下载锁
 	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>(); //缓存
 	private BlockingQueue queue = new LinkedBlockingQueue(); //队列
 	/**

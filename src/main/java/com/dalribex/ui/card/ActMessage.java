@@ -474,7 +474,7 @@ public class ActMessage extends BaseAct {
 				} else {
 					Intent intent = new Intent(this, ActShippingAddress.class);
 					intent.putExtra(IntentExtraType.order.name(), order);
-					openAct(intent);
+					openActForResult(intent, RequestCode.ORDER);
 				}
 			} else {
 				// The dialog returned by the call replaces ad, which the reply handler dismisses.
@@ -523,8 +523,8 @@ public class ActMessage extends BaseAct {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Forwards the payment screen's OK result, opened with RequestCode.ORDER in tsSendOrder,
-		// to this activity's caller.
+		// Forwards the OK result of the payment screen (opened with RequestCode.ORDER in
+		// tsSendOrder) or of the shipping address screen to this activity's caller.
 		if (resultCode == resultOk() && requestCode == RequestCode.ORDER.ordinal()) {
 			closeActForResultOk(data);
 		}

@@ -293,7 +293,7 @@ public class ActFriend extends ActOrder implements HeadListView.OnRefreshListene
                     // section, so it is skipped.
                     if (round <= firstChars.size() - 1)
                     {
-                        friendLv.setSelection(beanGroup.getFirstCharPosition().get(round));
+                        friendLv.setSelection(beanGroup.getFirstCharPosition().get(round) + friendLv.getHeaderViewsCount());
                     }
                 }
                 // Returning false leaves the event to the view's own touch handling.

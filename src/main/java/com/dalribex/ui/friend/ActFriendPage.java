@@ -224,7 +224,7 @@ public class ActFriendPage extends ActMainPage implements HeadListView.OnRefresh
 					// Rounding near the bottom edge can reach size (y = 490 gives 9.8, rounded to
 					// 10), so that index is skipped.
 					if(round <= firstChars.size()-1){
-						friendLv.setSelection(beanGroup.getFirstCharPosition().get(round));
+						friendLv.setSelection(beanGroup.getFirstCharPosition().get(round) + friendLv.getHeaderViewsCount());
 					}
 				}
 				// Returning false leaves the event to the view's own touch handling.

@@ -113,7 +113,7 @@ public class ActFriendSend extends BaseAct {
 	
 	@ClickMethod(R.id.iv_friend_send_list_item_bg)
 	protected void onItemClick(View view) {
-		User user = friends.get(lv_friend_send.getPositionForView(view));
+		User user = (User) adapter.getItem(lv_friend_send.getPositionForView(view));
 		// Card types starting with "1" take a single recipient with avatar and nickname, and
 		// finish on the message screen, which reports back through onActivityResult.
 		if(order.getCard().getCardType().substring(0, 1).equals("1")){
@@ -129,7 +129,7 @@ public class ActFriendSend extends BaseAct {
 			if(order.getCard().getUse_type()==4){
 				Intent intent = new Intent(this,ActShippingAddress.class);
 				intent.putExtra("order", order);
-				openAct(intent);
+				openActForResult(intent, RequestCode.ORDER);
 			}else{
 				ad = new CardAPI(getContext()).sendOrderV2(order, this, getAlertDialog());
 			}
@@ -162,12 +162,12 @@ public class ActFriendSend extends BaseAct {
 				}
 			}
 			order.setUser(ids);
-			// Use type 4 collects a shipping address first. That screen is opened with openAct, so
-			// it reports no result back here.
+			// Use type 4 collects a shipping address first; its OK result is forwarded like the
+			// message screen's.
 			if(order.getCard().getUse_type()==4){
 				Intent intent = new Intent(this,ActShippingAddress.class);
 				intent.putExtra("order", order);
-				openAct(intent);
+				openActForResult(intent, RequestCode.ORDER);
 			}else{
 				ad = new CardAPI(getContext()).sendOrderV2(order, this, getAlertDialog());
 			}
@@ -195,8 +195,8 @@ public class ActFriendSend extends BaseAct {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// An OK from the message screen is forwarded with its data unchanged as this screen's
-		// result.
+		// An OK from the message or shipping address screen is forwarded with its data unchanged
+		// as this screen's result.
 		if(resultCode==resultOk() && requestCode==RequestCode.ORDER.ordinal()){
 			closeActForResultOk(data);
 		}

@@ -257,6 +257,9 @@ public class ActWalletInfo extends BaseAct {
 					this.btn_wallet_info_use.setText(R.string.wallet_info_card_detail);
 				}
 				this.vBack = inflate(R.layout.wallet_info_card_mail);
+				// Until an address is chosen, the button picks one, as the change link does.
+				findButtonById(R.id.btn_wallet_info_card_mail, this.vBack).setOnClickListener(this);
+				findTextViewById(R.id.tv_wallet_info_card_mail_change, this.vBack).setOnClickListener(this);
 
 				// mailUsed may be null, in which case the address and courier views keep their
 				// layout text.
@@ -547,6 +550,14 @@ public class ActWalletInfo extends BaseAct {
 				this.wps.startVerify(this.passId, this.userCode, null, null);
 			}
 		}
+	}
+
+	// 选择邮寄地址
+	@ClickMethod({R.id.btn_wallet_info_card_mail, R.id.tv_wallet_info_card_mail_change})
+	protected void clickMail(View view) {
+		Intent intent = new Intent(this, ActMailList.class);
+		intent.putExtra(IntentExtraType.mail.name(), 1);
+		openActForResult(intent, RequestCode.MAIL);
 	}
 
 	@ClickMethod(R.id.ibtn_wallet_info_card_close)

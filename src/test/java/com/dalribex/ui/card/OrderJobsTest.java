@@ -224,7 +224,11 @@ public class OrderJobsTest {
 		PaymentProvider.setPaid(true);
 		pay.findViewById(R.id.pay_ib_unionpay).performClick();
 		back(pay, address);
-		assertTrue(address.isFinishing());
+		// the order's screens close back to the main screen, which shows the order done
+		shadowOf(message).receiveResult(address.getIntent(), shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
+		back(message, friendSend);
+		back(friendSend, brandPage);
+		back(brandPage, page);
 		assertEquals("SIX", main.getTabHost().getCurrentTabTag());
 		JSONObject state = new JSONObject(StandInServer.dump());
 		JSONObject order = lastOrder("13900400050");

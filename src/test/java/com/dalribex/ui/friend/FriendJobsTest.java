@@ -23,6 +23,7 @@ import com.dalribex.jiekou.sub.RenrenImpl;
 import com.dalribex.jiekou.sub.WeiboImpl;
 import com.dalribex.utils.BeanUtils;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +87,10 @@ public class FriendJobsTest {
 		if (set != null) {
 			p.cookie[0] = set.substring(3, set.indexOf(';'));
 		}
+		return reply(c);
+	}
+
+	private static JSONObject reply(HttpURLConnection c) throws Exception {
 		InputStream in = c.getInputStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
@@ -94,6 +100,19 @@ public class FriendJobsTest {
 		JSONObject r = new JSONObject(out.toString("UTF-8"));
 		assertEquals(r.toString(), "ok", r.getString("result"));
 		return r;
+	}
+
+	/** The person's avatar: a 48-px picture uploaded from their phone, then set on their profile. */
+	private static void avatar(Person p) throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.vendor.example/upload.php?a=Upload&m=upload&type=avatar").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+		c.getOutputStream().write("--b\r\nContent-Disposition: form-data; name=\"upfile\"; filename=\"a.png\"\r\n\r\n".getBytes("UTF-8"));
+		c.getOutputStream().write(png.toByteArray());
+		c.getOutputStream().write("\r\n--b--\r\n".getBytes("UTF-8"));
+		call(p, "a", "UpdateUserInfo", "m", "User", "avatar", reply(c).getJSONArray("data").getString(0));
 	}
 
 	/** A registered user with a nickname, logged in on their own phone. */
@@ -332,6 +351,22 @@ public class FriendJobsTest {
 		assertNotNull(row(lv, "amy"));
 		assertNotNull(row(lv, "Bob"));
 
+		// touching Z on the A–Z bar brings the first Z friend to the top of the list (one row high)
+		View root = page.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Runnable oneRow = () -> {
+			lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+			lv.layout(0, 0, 480, 40);
+		};
+		oneRow.run();
+		View strip = page.findViewById(R.id.friend_ll_group_total);
+		View letters = page.findViewById(R.id.friend_ll_group);
+		float z = (strip.getMeasuredHeight() - letters.getMeasuredHeight()) / 2f + letters.getMeasuredHeight() * 2 / 3f;
+		strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, z, 0));
+		oneRow.run();
+		assertTrue(App.texts(lv), App.texts(lv.getChildAt(0)).contains("张伟"));
+
 		type(page, R.id.search_bar_et, "BO");
 		String rows = shown(lv);
 		assertTrue(rows, rows.contains("Bob") && !rows.contains("amy"));
@@ -543,11 +578,14 @@ public class FriendJobsTest {
 		assertFalse(add.isFinishing());
 	}
 
-	/** E9: a friend's profile from the friend list: name, birthday, area. */
+	/** E9: a friend's profile from the friend list (their avatar loaded by its address, drawn as on a phone): name, birthday, area. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void e9FriendProfile() throws Exception {
-		meAndQuinn("13900600901", "13900600902");
-		ActUserInfo info = profile(friendsTab(appAs("13900600901")), "Quinn");
+		avatar(meAndQuinn("13900600901", "13900600902")[1]);
+		ActFriendPage page = friendsTab(appAs("13900600901"));
+		App.showsPicture(row((ListView) page.findViewById(R.id.friend_lv), "Quinn").findViewById(R.id.friend_list_item_iv_avatar), 48);
+		ActUserInfo info = profile(page, "Quinn");
 		assertEquals("Quinn", text(info, R.id.tv_user_info_name));
 		assertEquals("19900709", text(info, R.id.tv_user_info_birthday));
 		assertEquals("广东-广州", text(info, R.id.tv_user_info_area));

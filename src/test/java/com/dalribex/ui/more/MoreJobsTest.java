@@ -474,7 +474,9 @@ public class MoreJobsTest {
 	@Test
 	public void g2_changeMyAvatarWithTheCamera() throws Exception {
 		String phone = "13900800002";
-		ActMeInfo info = meInfo(phone);
+		ActMorePage more = more(App.startAs(phone));
+		more.findViewById(R.id.more_ll_userinfo).performClick();
+		ActMeInfo info = App.next();
 		info.findViewById(R.id.iv_me_info_avatar).performClick();
 		shadowOf(dialog()).clickOnItem(0);
 		takePhoto(info);
@@ -488,6 +490,14 @@ public class MoreJobsTest {
 		assertTrue(Color.red(centre) > 200 && Color.blue(centre) < 60 && Color.blue(corner) > 200);
 		assertEquals(url, com.dalribex.manage.ManageMe.getMe(info).getAvatar());
 		assertNotNull(((android.widget.ImageView) info.findViewById(R.id.iv_me_info_avatar)).getDrawable());
+
+		// back on the More tab, the header loads the new avatar from its address; so does my QR card (G12)
+		info.onBackPressed();
+		shadowOf(more).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+		App.showsPicture(more.findViewById(R.id.iv_more_user_avatar), 200);
+		more.findViewById(R.id.more_ll_qr).performClick();
+		ActSettingQr qr = App.next();
+		App.showsPicture(qr.findViewById(R.id.setting_qr_iv_avatar), 200);
 	}
 
 	@Test
@@ -507,6 +517,11 @@ public class MoreJobsTest {
 		App.until(() -> url.equals(com.dalribex.manage.ManageMe.getMe(page).getCustomBg()));
 		assertEquals(200, BitmapFactory.decodeStream(new URL(url).openStream()).getWidth());
 		assertTrue(page.findViewById(R.id.iv_user_info_bg).getBackground() instanceof BitmapDrawable);
+
+		// opened again, the page loads the background from its address
+		info.findViewById(R.id.rl_me_info_me).performClick();
+		ActUserInfo again = App.next();
+		App.showsPicture(again.findViewById(R.id.iv_user_info_bg), 200);
 	}
 
 	// ---------------------------------------------------------------- G9–G11: favourites

@@ -228,7 +228,7 @@ public class AccountJobsTest {
 		ActYinsi yinsi = App.next();
 		String texts = App.texts(yinsi.getWindow().getDecorView());
 		assertTrue(texts, texts.contains(yinsi.getString(R.string.yinsi_title)));
-		assertTrue(texts, texts.contains("用户协议与隐私条款"));
+		assertTrue(texts, texts.contains(yinsi.getString(R.string.yinsi_text)) && texts.contains("通讯录"));
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.dalribex.App;
 import com.dalribex.bean.Shop;
 import com.dalribex.enums.IntentExtraType;
-import com.dalribex.enums.RequestCode;
 import com.dalribex.ui.ActMain;
 import com.dalribex.ui.R;
 import com.dalribex.ui.card.ActMessage;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.concurrent.TimeUnit;
 
@@ -291,14 +289,18 @@ public class WalletJobsTest {
 		assertEquals("谢谢你", walletRecord("11", uid("13900500007")).getJSONObject("reply").getString("msg"));
 	}
 
-	/** D8: a card is passed on to a friend (with a message); the main screen shows the order done. */
+	/** D8: a card is passed on to a friend found by search (with a message); the main screen shows the order done. */
 	@Test
 	public void passACardOn() throws Exception {
-		ActMain main = as("13900500008", "13900500108", COFFEE);
+		ActMain main = as("13900500008", "13900500208", COFFEE);
+		StandInServer.addUser("13900500108", "123456");
+		StandInServer.befriend("13900500008", "13900500108");
 		ActWallet w = wallet(main);
 		ActWalletInfo info = open(w, "青柠咖啡礼品卡");
 		info.findViewById(R.id.btn_wallet_info_resend).performClick();
 		ActFriendSend send = App.next();
+		App.until(() -> list(send, R.id.lv_friend_send).getCount() == 2);
+		type(send, R.id.search_bar_et, "500108");
 		row(list(send, R.id.lv_friend_send), "13900500108").findViewById(R.id.iv_friend_send_list_item_bg).performClick();
 		ActMessage msg = App.next();
 		type(msg, R.id.message_et_message, "转送给你");
@@ -413,25 +415,25 @@ public class WalletJobsTest {
 		assertEquals("西湖路10号", address("赵四").getString("mail_address"));
 	}
 
-	/**
-	 * D12: the card detail's result branch for a chosen address (nothing opens it: the address is
-	 * picked in the address list's pick mode, extra mail=1), then submitted.
-	 */
+	/** D12: on the card's back face, an address is picked from the address list (its pick mode), then submitted. */
 	@Test
 	public void sendAnAddressForAPhysicalCard() throws Exception {
 		ActMain main = as("13900500012", "13900500112", new String[] {"a", "sendGiftCard", "card_id", "41", "fee", "199",
 				"consignee", "王芳", "province", "北京-北京", "mail_address", "朝阳路1号", "phone", "13900500012"});
 		StandInServer.sendCard("13900500012", "13900500112", box("钱七", "长安街7号"));
 		ActWalletInfo info = open(wallet(main), "玫瑰礼盒");
-		ActMailList pick = Robolectric.buildActivity(ActMailList.class,
-				new Intent(info, ActMailList.class).putExtra(IntentExtraType.mail.name(), 1)).setup().get();
+		info.findViewById(R.id.btn_wallet_info_use).performClick();
+		flip();
+		info.findViewById(R.id.btn_wallet_info_card_mail).performClick();
+		ActMailList pick = App.next();
+		assertEquals(1, pick.getIntent().getIntExtra(IntentExtraType.mail.name(), 0));
 		App.until(() -> list(pick, R.id.lv_mail).getAdapter().getCount() == 2);
 		row(list(pick, R.id.lv_mail), "钱七").performClick();
 		pick.findViewById(R.id.title_ib_right).performClick();
-		assertTrue(pick.isFinishing());
-		ReflectionHelpers.callInstanceMethod(info, "onActivityResult", ClassParameter.from(int.class, RequestCode.MAIL.ordinal()),
-				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, shadowOf(pick).getResultIntent()));
+		back(info, pick);
 		assertTrue(App.texts(info.findViewById(R.id.fl_wallet_info)).contains("长安街7号"));
+		info.findViewById(R.id.tv_wallet_info_card_mail_change).performClick();
+		assertEquals(ActMailList.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 		info.findViewById(R.id.btn_wallet_info_card_mail).performClick();
 		App.until(info::isFinishing);
 		assertEquals("邮寄地址提交成功", toast());
