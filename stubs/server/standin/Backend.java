@@ -414,8 +414,9 @@ class Backend {
 
 	private static JSONObject checkVersion(String version) throws JSONException {
 		String latest = seed.getString("version");
-		int need = compare(latest, version == null ? "0" : version) > 0 ? 1 : 0;
-		int forced = need == 1 && compare(seed.getString("lowestVersion"), version == null ? "0" : version) > 0 ? 1 : 0;
+		String mine = version == null ? "0" : version;
+		int need = compare(latest, mine) > 0 ? 1 : 0;
+		int forced = need == 1 && compare(seed.getString("lowestVersion"), mine) > 0 ? 1 : 0;
 		return ok().put("is_need_update", need).put("is_forced_update", forced).put("is_remind", need).put("version", latest);
 	}
 

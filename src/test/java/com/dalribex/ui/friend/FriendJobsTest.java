@@ -150,11 +150,16 @@ public class FriendJobsTest {
 				|| page.findViewById(R.id.ll_friend_top_bar).getVisibility() == View.VISIBLE;
 	}
 
+	/** Lays the view out 480 px wide and this high, as a phone screen would. */
+	private static void layOut(View v, int height) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, height);
+	}
+
 	/** The rows' texts, the list laid out as on a phone screen. */
 	private static String shown(ListView lv) {
-		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 480, 2000);
+		layOut(lv, 2000);
 		return App.texts(lv);
 	}
 
@@ -352,19 +357,13 @@ public class FriendJobsTest {
 		assertNotNull(row(lv, "Bob"));
 
 		// touching Z on the A–Z bar brings the first Z friend to the top of the list (one row high)
-		View root = page.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		Runnable oneRow = () -> {
-			lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
-			lv.layout(0, 0, 480, 40);
-		};
-		oneRow.run();
+		layOut(page.getWindow().getDecorView(), 800);
+		layOut(lv, 40);
 		View strip = page.findViewById(R.id.friend_ll_group_total);
 		View letters = page.findViewById(R.id.friend_ll_group);
 		float z = (strip.getMeasuredHeight() - letters.getMeasuredHeight()) / 2f + letters.getMeasuredHeight() * 2 / 3f;
 		strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, z, 0));
-		oneRow.run();
+		layOut(lv, 40);
 		assertTrue(App.texts(lv), App.texts(lv.getChildAt(0)).contains("张伟"));
 
 		type(page, R.id.search_bar_et, "BO");
