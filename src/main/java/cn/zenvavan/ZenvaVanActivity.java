@@ -34,7 +34,7 @@ public class ZenvaVanActivity extends Activity {
 	private boolean codeMode = false;
 	private final StringBuilder input = new StringBuilder();
 	private final String codePattern = "[0-9]{1,8}$";
-	private final String numberPattern = "^(0|[1-9]{1}[0-9]{0,3})(.[0-9]{1,2})?$";
+	private final String numberPattern = "^(0|[1-9]{1}[0-9]{0,3})(\\.[0-9]{1,2})?$";
 
 	private LinearLayout progressLayout;
 	private ProgressBar progressBar;

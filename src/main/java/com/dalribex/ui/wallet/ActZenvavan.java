@@ -332,7 +332,7 @@ public class ActZenvavan extends BaseAct {
 	 * decimals, e.g. "9999.99". A trailing dot such as "12." does not match, so the dot key is
 	 * appended by the branch below without this check.
 	 */
-	private String consumExpr = "^(0|[1-9]{1}[0-9]{0,3})(.[0-9]{1,2})?$"; // 消费方式输入金额的表达式
+	private String consumExpr = "^(0|[1-9]{1}[0-9]{0,3})(\\.[0-9]{1,2})?$"; // 消费方式输入金额的表达式
 	private String offExpr = "[0-9]{1,8}$";
 
 	private BaseAdap gridBaseAdapter = new BaseAdap() {
