@@ -75,6 +75,7 @@ public final class AudioPlayer {
         }
         this.pendingData = null;
         this.audioTrack = null;
+        this.playing = false;
     }
 
     public final void setData(short[] data) {
