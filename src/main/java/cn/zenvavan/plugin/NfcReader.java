@@ -124,8 +124,9 @@ public final class NfcReader {
     public final void onTagDiscovered(Intent intent) {
         if (isEnabled()) {
             Tag tag = (Tag) intent.getParcelableExtra("android.nfc.extra.TAG");
+            IsoDep nfc = null;
             try {
-                IsoDep nfc = IsoDep.get(tag);
+                nfc = IsoDep.get(tag);
                 nfc.setTimeout(20000);
                 nfc.connect();
                 if (this.stopped || this.payload == null) {
@@ -154,6 +155,14 @@ public final class NfcReader {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (nfc != null) {
+                    try {
+                        nfc.close();
+                    } catch (Exception closeError) {
+                        closeError.printStackTrace();
+                    }
+                }
             }
         }
     }
