@@ -47,7 +47,7 @@ public class VerifyData implements Parcelable {
         out.writeString(this.appId);
         out.writeString(this.userId);
         out.writeInt(this.status);
-        if(this.data!=null){
+        if(this.data!=null && this.data.length>0){
         	// This explicit length comes before writeByteArray's own length, so the reader can
         	// size the array before readByteArray.
         	out.writeInt(this.data.length);
