@@ -95,6 +95,34 @@ public abstract class AdapBrand extends BaseAdap {
 				}
 			};
 		};
+		adView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				if (timer == null && adverts.size() > 0) {
+					startTimer();
+				}
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
+				}
+			}
+		});
+	}
+
+	private void startTimer() {
+		timer = new Timer();
+		TimerTask task = new TimerTask() {
+			@Override
+			public void run() {
+				handler.sendEmptyMessage(0);
+			}
+		};
+		// First tick after 5000 ms, then one every 5000 ms.
+		timer.schedule(task, 5000, 5000);
 	}
 
 	public void setOnClickAdvert(clickAdvert clickAdvertListener) {
@@ -218,21 +246,13 @@ public abstract class AdapBrand extends BaseAdap {
 			adverts = new ArrayList<Advert>();
 		}
 		// Adverts are taken only while none are held, so later calls keep the current pager and
-		// dots. The timer is created only once.
+		// dots. The timer is created only while none is running.
 		if (this.adverts == null || this.adverts.size() == 0) {
 			this.adverts = adverts;
 			tipsAdapter.notifyDataSetChanged();
 			setPoints(adverts.size());
 			if (timer == null) {
-				timer = new Timer();
-				TimerTask task = new TimerTask() {
-					@Override
-					public void run() {
-						handler.sendEmptyMessage(0);
-					}
-				};
-				// First tick after 5000 ms, then one every 5000 ms.
-				timer.schedule(task, 5000, 5000);
+				startTimer();
 			}
 		}
 		this.noMore = noMore;
