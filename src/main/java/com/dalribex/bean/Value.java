@@ -104,7 +104,7 @@ public class Value extends BaseBean{
 				for (startValue = minValue;startValue<=maxValue;startValue += stepValue){
 					values.add(startValue);
 				}
-				if(startValue>maxValue){
+				if(values.isEmpty()||values.get(values.size()-1)<maxValue){
 					values.add(maxValue);
 				}
 				break;
