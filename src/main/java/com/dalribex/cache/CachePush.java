@@ -8,6 +8,7 @@ import com.dalribex.base.BaseCache;
 import com.dalribex.bean.PushMessage;
 import com.dalribex.utils.StringUtils;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
@@ -61,6 +62,7 @@ public class CachePush  extends BaseCache{
 		// Each call overwrites the same cachePush.out file. Errors are printed and otherwise
 		// ignored.
 		try {
+			new File(appDataDir).mkdirs();
 			FileOutputStream fos = new FileOutputStream(appDataDir+"cachePush.out");
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(p);
