@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -18,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -47,6 +50,11 @@ public class DownLoad {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				File apk = new File(sdDownLoadPath + FileName);
+				if (!isSignedLikeThisApp(apk.getAbsolutePath())) {
+					apk.delete();
+					return;
+				}
 				Intent i = new Intent();
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.setAction(Intent.ACTION_VIEW);
@@ -187,6 +195,21 @@ public class DownLoad {
 			e.printStackTrace();
 		}
 		return instream;
+	}
+
+	private boolean isSignedLikeThisApp(String path) {
+		try {
+			PackageManager pm = cont.getPackageManager();
+			PackageInfo apk = pm.getPackageArchiveInfo(path,
+					PackageManager.GET_SIGNATURES);
+			PackageInfo self = pm.getPackageInfo(cont.getPackageName(),
+					PackageManager.GET_SIGNATURES);
+			return apk != null && apk.signatures != null
+					&& apk.signatures.length > 0
+					&& Arrays.equals(apk.signatures, self.signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	public interface UpdateExit {

@@ -2,6 +2,7 @@ package com.dalribex.ui.more;
 
 import static com.dalribex.App.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -698,9 +699,20 @@ public class MoreJobsTest {
 		AlertDialog upgrade = dialog();
 		assertTrue(upgrade != atStart && upgrade.isShowing());
 		assertEquals("升级", upgrade.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-		upgrade.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		// the package comes from the update host; then the installer opens on it
+		// a package signed by someone else is downloaded, then deleted: no installer
+		installed.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature("app".getBytes())};
+		File download = signedBy("someone else");
+		upgrade.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog progress = dialog();
+		App.until(() -> !progress.isShowing());
+		assertFalse(download.exists());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		// signed like the app: the package comes from the update host; then the installer opens on it
+		signedBy("app");
+		again.findViewById(R.id.setting_info_update_ll).performClick();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent[] install = new Intent[1];
 		App.until(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
@@ -720,6 +732,16 @@ public class MoreJobsTest {
 		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		App.until(welcome::isFinishing);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** The package parser's reading of the update package to come: this app, signed by {@code signer}. */
+	private static File signedBy(String signer) {
+		File apk = new File(com.dalribex.manage.ManageApp.getAPKDir(RuntimeEnvironment.getApplication()), "Dalribex.apk");
+		android.content.pm.PackageInfo archive = new android.content.pm.PackageInfo();
+		archive.packageName = RuntimeEnvironment.getApplication().getPackageName();
+		archive.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature(signer.getBytes())};
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+		return apk;
 	}
 
 	// ---------------------------------------------------------------- rules and error paths
