@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class DealHttp {
 
 	/**
-	 * The String constructor stores the argument as given, replacing this default.
+	 * The String constructor stores a non-null argument, replacing this default.
 	 */
 	private String charset = "utf-8";
 
@@ -49,7 +49,9 @@ public class DealHttp {
 	}
 
 	public DealHttp(String charset) {
-		this.charset = charset;
+		if (charset != null) {
+			this.charset = charset;
+		}
 	}
 
 	public HttpTask request(HttpTask task) throws Exception {
