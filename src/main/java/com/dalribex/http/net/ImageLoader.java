@@ -148,8 +148,11 @@ public class ImageLoader {
 		final Handler handler = new Handler(){
 			@Override
 			public void handleMessage(Message message){
+				Drawable drawable = (Drawable)message.obj;
+				//刷新缓存
+				if(drawable != null && imageCache != null){ imageCache.put(imageUrl, new SoftReference<Drawable>(drawable)); }
 				if(imageCallback != null){
-					imageCallback.imageLoaded((Drawable)message.obj, imageUrl);
+					imageCallback.imageLoaded(drawable, imageUrl);
 				}
 			}
 		};
@@ -157,9 +160,7 @@ public class ImageLoader {
 			@Override
 			public void run(){
 				Drawable drawable = loadImageFromUrl(context, image);
-				//刷新缓存
-				if(drawable != null){ imageCache.put(imageUrl, new SoftReference<Drawable>(drawable)); }
-				//图片加载完成后，使用Handler更新UI
+				//图片加载完成后，使用Handler刷新缓存并更新UI
 				Message message = handler.obtainMessage(0, drawable); //第一个参数为消息类型, 区别消息类型
 				handler.sendMessage(message);
 			}
@@ -227,6 +228,7 @@ public class ImageLoader {
 					conn = (HttpURLConnection)url.openConnection();
 					// 60 * 10 * 1000 = 600000 ms, which is 10 minutes.
 					conn.setConnectTimeout(60 * 10 * 1000); //连接超时
+					conn.setReadTimeout(60 * 10 * 1000); //读取超时
 					conn.setRequestProperty("Connection", "keep-alive");
 					conn.setRequestProperty("Referer", image.getHost());//加上防盗链
 					/**
