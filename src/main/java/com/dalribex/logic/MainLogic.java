@@ -37,7 +37,7 @@ public class MainLogic {
 
 	public void setTabGuidanceView(final ActMain actMain){
 		// The first-run flag is kept in its own preferences file, also named "isFirst".
-		SharedPreferences sp = actMain.getSharedPreferences("isFirst", actMain.MODE_WORLD_WRITEABLE|actMain.MODE_WORLD_READABLE); 
+		SharedPreferences sp = actMain.getSharedPreferences("isFirst", Context.MODE_PRIVATE); 
 		boolean isFirst = sp.getBoolean("isFirst", true);
 
 		if(isFirst){
