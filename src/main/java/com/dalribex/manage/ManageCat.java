@@ -68,5 +68,6 @@ public class ManageCat {
 	public static void setOccasionTypes(SparseArray<String> memorialTypes) {
 		date = DateUtils.getTodayStr();
 		ManageCat.memorialTypes = memorialTypes;
+		occasionTypes = null;
 	}
 }
