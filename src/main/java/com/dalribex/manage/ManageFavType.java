@@ -65,5 +65,6 @@ public class ManageFavType {
 	public static void setFavTypes(SparseArray<String> memorialTypes) {
 		date = DateUtils.getTodayStr();
 		ManageFavType.memorialTypes = memorialTypes;
+		favTypes = null;
 	}
 }
