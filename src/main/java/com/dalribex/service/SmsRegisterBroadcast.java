@@ -27,11 +27,13 @@ public class SmsRegisterBroadcast extends BroadcastReceiver{
 			// Only messages whose sender contains this number are read.
 			if(sms.getOriginatingAddress().indexOf("106900000000000000")!=-1){
 				System.out.println("cccccccccccccccccccccccccccccccccc");
-				// substring(4, 10) takes six characters. A body shorter than 10 characters throws
-				// StringIndexOutOfBoundsException.
+				// substring(4, 10) takes six characters. A body shorter than 10 characters is
+				// ignored.
 				String content = sms.getMessageBody();
 				// 验证码位于短信正文第5到第10个字符
-				sr.getValue(content.substring(4,10));
+				if(content.length() >= 10){
+					sr.getValue(content.substring(4,10));
+				}
 			}
 		}
 	}
