@@ -259,6 +259,10 @@ public class ActMain extends BaseActTabSliding implements View.OnClickListener, 
                     break;
                 case NEW_ACT:
                     Intent nextIntent = (Intent) intent.getParcelableExtra(IntentExtraType.intent.name());
+                    if (nextIntent == null || nextIntent.getComponent() == null
+                            || !getPackageName().equals(nextIntent.getComponent().getPackageName())) {
+                        break;
+                    }
                     int result = intent.getIntExtra(IntentExtraType.result.name(), -1);
                     if (result != -1) {
                         startActivityForResult(nextIntent, result);
@@ -1003,7 +1007,7 @@ public class ActMain extends BaseActTabSliding implements View.OnClickListener, 
                 JSONObject brandJo = backDataArray(jo).getJSONObject(0);
                 Class<BrandInfoFromWallet> c = BrandInfoFromWallet.class;
                 BrandInfoFromWallet nowBean = BeanUtils.nowBean(c, brandJo);
-                if (brand == null) {
+                if (nowBean != null) {
                     brand = nowBean;
                 }
                 String nowJson = BeanUtils.nowJson(brand);
