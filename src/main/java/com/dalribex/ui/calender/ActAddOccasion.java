@@ -140,6 +140,8 @@ public class ActAddOccasion extends BaseAct {
 			types = new String[] { "毕业纪念日", "入职", "新婚日", "结婚纪念日", "乔迁", "喜得贵子",
 					"孩子的生日", "入学" };
 		}
+		if(types==null||types.length<=0)
+			types = new String[]{"毕业纪念日","入职","新婚日","结婚纪念日","乔迁","喜得贵子","孩子的生日","入学"};
 		// Dismisses the loading dialog on success and failure alike.
 		dialogCancel(alertDialog);
 	}
