@@ -382,7 +382,7 @@ public class ActBrand extends BaseAct implements OnTouchListener {
 		// empty string.
 		if (price.getSet() == null || price.getSet().size() == 0
 				|| "".equals(price.getSet().get(price.getSet().size() - 1))) {
-			String type = cd.getCardType();
+			String type = cd.getCardType().substring(0, 1);
 			if ("2".equals(type)) {
 				// Colours only the first character, the leading "0".
 				SpannableString ss = new SpannableString("0元 ");
@@ -668,6 +668,9 @@ public class ActBrand extends BaseAct implements OnTouchListener {
 		if (MeUser.isLogin) {
 			// The liked state picks the call. Unliking needs the fid, which comes from the detail
 			// bean or from the add-favorite response.
+			if (brand == null) {
+				return;
+			}
 			if(brand.getIsLiked() == 1){
 				new UserAPI(getContext()).delMyFavoriteV2(
 					brand.getFid(), this);
