@@ -216,6 +216,9 @@ public class ActBrandInfo extends ActOrder {
     @ClickMethod(R.id.brand_info_ib_last)
     protected void clickLast(View view){
         log("clickLast");
+        if(viewPager == null){
+            return;
+        }
         int currentItem = viewPager.getCurrentItem();
         currentItem--;
         // Stops at the first page.
@@ -227,6 +230,9 @@ public class ActBrandInfo extends ActOrder {
     @ClickMethod(R.id.brand_info_ib_next)
     protected void clickNext(View view){
         log("clickNext");
+        if(viewPager == null){
+            return;
+        }
         int currentItem = viewPager.getCurrentItem();
         log("currentItem:" + currentItem);
         currentItem++;
@@ -245,6 +251,9 @@ public class ActBrandInfo extends ActOrder {
     @ClickMethod(R.id.brand_info_ib_like)
     protected void clickLike(View view){
         if(hasNet()){
+            if(brand == null){
+                return;
+            }
             UserAPI uApi = new UserAPI(this.getContext());
 
             // The flag chooses add or remove. The icon and flag change only when the server
@@ -364,6 +373,9 @@ public class ActBrandInfo extends ActOrder {
      */
     protected void startShare(ShareType type){
         if(hasNet()){
+            if(brand == null){
+                return;
+            }
             Intent intent = new Intent(this, ActShare.class);
             intent.putExtra(IntentExtraType.shareType.name(), type);
             // ActShare reads the brand as a BrandDetail (name, logo, id)
