@@ -198,6 +198,11 @@ public class ActBrandMap extends Activity{
 		mMapView.onResume();  
 		super.onResume();  
 	}  
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
 	@Override  
 	public boolean onCreateOptionsMenu(Menu menu) {  
 		return true;  
