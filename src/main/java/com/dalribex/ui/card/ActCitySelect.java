@@ -140,10 +140,10 @@ public class ActCitySelect extends BaseAct {
 				float y = event.getY() - cha;
 				if (y >= 0 && y <= measuredHeightList) {
 					// Maps the touch height to a letter index. With 20 letters, a list 400 high
-					// and y = 190: 20 * 190 / 400 = 9.5, which rounds to 10.
+					// and y = 190: 20 * 190 / 400 = 9.5, which truncates to 9.
 					float ge = (float) (firstChars.size() * y) / measuredHeightList;
-					int round = Math.round(ge);
-					// Rounding can reach firstChars.size() at the very bottom, so that index is
+					int round = (int) ge;
+					// Truncation can reach firstChars.size() at the very bottom edge, so that index is
 					// skipped.
 					if (round <= (firstChars.size() - 1)) {
 						lvCS.setSelection(cg.getFirstCharPosition().get(round));
