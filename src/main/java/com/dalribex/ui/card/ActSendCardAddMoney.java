@@ -115,7 +115,11 @@ public class ActSendCardAddMoney extends ActOrder{
 				setOrder(order);
 				
 				// make sure a zero add-on is the first choice
-				values=card.getValue().getValues();
+				float discount=card.getDiscount();
+				values=new ArrayList<Float>();
+				for(Float v:card.getValue().getValues()){
+					values.add(v-discount);
+				}
 				boolean contains=values.contains(0.0f);
 				if(!contains){
 					values.add(0, 0.0f);
