@@ -79,6 +79,7 @@ public class ActFriend extends ActOrder implements HeadListView.OnRefreshListene
         initView();
         // The cached list is shown until the first server answer replaces it.
         friends = new CacheFriend(getContext()).getFriends();
+        adapter.setFriend(friends);
     }
 
     @Override
@@ -288,8 +289,8 @@ public class ActFriend extends ActOrder implements HeadListView.OnRefreshListene
                 {
                     // map the touch position to a first letter and jump to its section
                     float ge = y * firstChars.size() / measuredHeightList;
-                    int round = Math.round(ge);
-                    // Rounding a touch at the very bottom yields firstChars.size(), which has no
+                    int round = (int) ge;
+                    // A touch at the very bottom yields firstChars.size(), which has no
                     // section, so it is skipped.
                     if (round <= firstChars.size() - 1)
                     {
