@@ -286,10 +286,11 @@ public class ActFriendInfo extends BaseActSliding {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only an OK result for NEXT closes this screen, passing OK back to its caller.
+		// Only an OK result for NEXT or ORDER closes this screen, passing OK back to its caller.
 		if (resultCode == resultOk())
 			switch (requestCode(requestCode)) {
 			case NEXT:
+			case ORDER:
 				closeActForResultOk();
 				break;
 			}
