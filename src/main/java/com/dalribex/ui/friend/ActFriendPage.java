@@ -218,11 +218,11 @@ public class ActFriendPage extends ActMainPage implements HeadListView.OnRefresh
 				if(y >= 0 && y <= measuredHeightList){
 					// Each letter gets an equal share of the list height because of the weight-1
 					// layout in the loop above. Example: 10 letters, list height 500, y = 240
-					// gives 4.8, rounded to index 5.
+					// gives 4.8, truncated to index 4.
 					float ge = firstChars.size()*y/measuredHeightList;
-					int round = Math.round(ge);
-					// Rounding near the bottom edge can reach size (y = 490 gives 9.8, rounded to
-					// 10), so that index is skipped.
+					int round = (int) ge;
+					// A touch on the very bottom edge (y = 500 gives 10) reaches size, so that
+					// index is skipped.
 					if(round <= firstChars.size()-1){
 						friendLv.setSelection(beanGroup.getFirstCharPosition().get(round) + friendLv.getHeaderViewsCount());
 					}
@@ -287,6 +287,9 @@ public class ActFriendPage extends ActMainPage implements HeadListView.OnRefresh
 					viewGone(R.id.title_ib_right);
 					viewShow(sv);
 				}else{
+					setTitle(getString(R.string.friend_page_title));
+					viewShow(R.id.title_ib_right);
+					viewGone(sv);
 					if(friends.size() == 1){viewShow(R.id.iv_friend_null);}else{viewGone(R.id.iv_friend_null);}
 					// The group must be rebuilt from the new list before showGroup, which reads
 					// its first letters and positions.

@@ -348,6 +348,11 @@ public class FriendJobsTest {
 		befriend(me, person("13900600103", "amy"));
 		befriend(me, person("13900600105", "张伟"));
 		call(person("13900600104", "Cat"), "a", "AddFriendRequest", "m", "friend", "uid", String.valueOf(me.uid), "message", "Cat here");
+		// the same page, refreshed: the list takes the panel's place
+		ActFriendPage empty = page;
+		empty.onRefresh();
+		App.until(() -> empty.findViewById(R.id.friend_sv).getVisibility() == View.GONE);
+		assertEquals(page.getString(R.string.friend_page_title), text(page, R.id.title_tv_title));
 		page = friendsTab(main);
 		String top = App.texts(page.findViewById(R.id.ll_friend_top_bar));
 		assertTrue(top, top.contains("Cat") && top.contains("Cat here"));
@@ -365,6 +370,11 @@ public class FriendJobsTest {
 		strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, z, 0));
 		layOut(lv, 40);
 		assertTrue(App.texts(lv), App.texts(lv.getChildAt(0)).contains("张伟"));
+		// the lower half of B is still B
+		float b = (strip.getMeasuredHeight() - letters.getMeasuredHeight()) / 2f + letters.getMeasuredHeight() * 0.6f;
+		strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, b, 0));
+		layOut(lv, 40);
+		assertTrue(App.texts(lv), App.texts(lv.getChildAt(0)).contains("Bob"));
 
 		type(page, R.id.search_bar_et, "BO");
 		String rows = shown(lv);
