@@ -223,6 +223,8 @@ public class ActUserInfo extends BaseAct {
 						stream = new FileOutputStream(mCurrentPhotoFile);
 					} catch (Exception e) {
 						exception(e);
+						toast(getString(R.string.pic_upload_fail));
+						break;
 					}
 					// The JPEG is written at full quality to the file that is uploaded below.
 					myBitmap.compress(format, quality, stream);

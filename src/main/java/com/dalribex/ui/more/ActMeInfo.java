@@ -157,6 +157,8 @@ public class ActMeInfo extends BaseAct {
 					stream = new FileOutputStream(mCurrentPhotoFile);
 				} catch (Exception e) {
 					exception(e);
+					toast(getString(R.string.pic_upload_fail));
+					return;
 				}
 				myBitmap.compress(format, quality, stream);
 				iv_me_info_avatar.setImageBitmap(myBitmap);

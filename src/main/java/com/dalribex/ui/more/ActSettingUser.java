@@ -161,6 +161,8 @@ public class ActSettingUser extends BaseAct {
 					}
 				} catch (Exception e) {
 					exception(e);
+					toast(getString(R.string.pic_upload_fail));
+					break;
 				}
 				myBitmap.compress(format, quality, stream);
 				avatarIv.setImageBitmap(myBitmap);

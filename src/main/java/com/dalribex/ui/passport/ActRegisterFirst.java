@@ -233,6 +233,8 @@ public class ActRegisterFirst extends ActRegisterBase {
 					stream = new FileOutputStream(mCurrentPhotoFile);
 				} catch (Exception e) {
 					exception(e);
+					toast(R.string.pic_upload_fail);
+					return;
 				}
 				myBitmap.compress(format, quality, stream);
 				avatarIv.setImageBitmap(myBitmap);
