@@ -223,9 +223,9 @@ public class ActMyFav extends BaseAct {
 				dealFavs();
 				if(favItems != null && favItems.size() > 0){
 					viewGone(noticeTv);
-					new CacheFav(getContext()).cacheFavorites(BeanUtils.nowJsonArray(favCache), ManageMe.getID(getContext()));
+					new CacheFav(getContext()).cacheFavorites(BeanUtils.nowJsonArray(favCache), uid);
 				}else{
-					new CacheFav(getContext()).cacheFavorites("", ManageMe.getID(getContext()));
+					new CacheFav(getContext()).cacheFavorites("", uid);
 					viewShow(noticeTv);
 				}
 				adapter.notifyDataSetChanged();
