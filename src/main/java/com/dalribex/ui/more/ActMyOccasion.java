@@ -211,6 +211,9 @@ public class ActMyOccasion extends BaseAct {
 			if(date != null){
 				viewGone(noticeTv);
 				// The new occasion is put at the top of the list. The cache is not rewritten here.
+				if(dates == null){
+					dates = new ArrayList<OccasionSimple>();
+				}
 				dates.add(0, date);
 				adapter.notifyDataSetChanged();
 			}
