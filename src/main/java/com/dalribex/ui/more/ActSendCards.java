@@ -132,7 +132,7 @@ public class ActSendCards extends BaseAct implements HeadListView.OnRefreshListe
 											}).setNegativeButton("取消", null)
 									.create().show();
 						}
-						return false;
+						return true;
 					}
 				});
 	}
