@@ -155,9 +155,10 @@ public class ActQQ extends BaseAct implements QQOpen {
                 String[] array = substring.split("&");
                 value = new Bundle();
                 for (String tmp : array) {
-                    String[] v = tmp.split("=");
-                    // Each fragment pair needs an '='. A value that itself holds '=' keeps only
+                    String[] v = tmp.split("=", -1);
+                    // A fragment pair without an '=' is skipped. A value that itself holds '=' keeps only
                     // the text before it, e.g. "a=b=c" stores "b" under "a".
+                    if (v.length < 2) continue;
                     value.putString(v[0], v[1]);
                 }
                 String accessToken = value.getString("access_token");
