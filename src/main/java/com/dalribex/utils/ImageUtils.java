@@ -1,9 +1,11 @@
 package com.dalribex.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.provider.MediaStore;
 
 import com.dalribex.ui.R;
 
@@ -62,5 +64,26 @@ public class ImageUtils
 	public static String getLogoFilePath(Context context)
 	{
 		return getLogoFile(context).getAbsolutePath();
+	}
+
+	/**
+	 * The picture that a pick or crop returns: its "data" extra, else the image at the returned
+	 * URI. Returns null if neither can be read.
+	 */
+	public static Bitmap getPickedBitmap(Context context, Intent data)
+	{
+		Bitmap bitmap = data.getExtras() != null ? (Bitmap) data.getExtras().get("data") : null;
+		if(bitmap == null && data.getData() != null)
+		{
+			try
+			{
+				bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), data.getData());
+			}
+			catch(Exception e)
+			{
+				LogUtils.exception(e);
+			}
+		}
+		return bitmap;
 	}
 }

@@ -34,6 +34,7 @@ import com.dalribex.manage.ManageMe;
 import com.dalribex.ui.R;
 import com.dalribex.ui.card.ActCardPageFriend;
 import com.dalribex.ui.more.ActMyOccasion;
+import com.dalribex.utils.ImageUtils;
 import com.dalribex.utils.StringUtils;
 import com.dalribex.view.RoundImageView;
 import com.umeng.analytics.MobclickAgent;
@@ -206,8 +207,12 @@ public class ActUserInfo extends BaseAct {
 					break;
 				case PHOTO_PICKED_WITH_DATA:
 					// The bitmap arrives inline because both the crop and pick intents request
-					// return-data.
-					Bitmap myBitmap = (Bitmap) data.getExtras().get("data");
+					// return-data, or as a URI from a gallery that ignores it.
+					Bitmap myBitmap = ImageUtils.getPickedBitmap(this, data);
+					if (myBitmap == null) {
+						toast(getString(R.string.pic_upload_fail));
+						break;
+					}
 					Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 					int quality = 100;
 					OutputStream stream = null;

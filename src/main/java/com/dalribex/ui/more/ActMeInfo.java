@@ -30,6 +30,7 @@ import com.dalribex.manage.ManageMe;
 import com.dalribex.ui.R;
 import com.dalribex.ui.friend.ActUserFav;
 import com.dalribex.ui.friend.ActUserInfo;
+import com.dalribex.utils.ImageUtils;
 import com.dalribex.utils.StringUtils;
 
 import java.io.File;
@@ -141,8 +142,12 @@ public class ActMeInfo extends BaseAct {
 				break;
 			case PHOTO_PICKED_WITH_DATA: {// 调用系统图库返回
 				// The bitmap is read from the "data" extra because both crop and pick intents ask
-				// for return-data.
-				final Bitmap myBitmap = (Bitmap) data.getExtras().get("data");// 获取缩略图
+				// for return-data, or from the URI that a gallery returns instead.
+				final Bitmap myBitmap = ImageUtils.getPickedBitmap(this, data);// 获取缩略图
+				if (myBitmap == null) {
+					toast(getString(R.string.pic_upload_fail));
+					return;
+				}
 				final Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 				int quality = 100;
 				OutputStream stream = null;

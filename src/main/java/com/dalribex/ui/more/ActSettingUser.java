@@ -27,6 +27,7 @@ import com.dalribex.http.bean.HttpTask;
 import com.dalribex.manage.ManageApp;
 import com.dalribex.manage.ManageMe;
 import com.dalribex.ui.R;
+import com.dalribex.utils.ImageUtils;
 import com.dalribex.utils.StringUtils;
 
 import java.io.File;
@@ -140,8 +141,12 @@ public class ActSettingUser extends BaseAct {
 
 			case PHOTO_PICKED_WITH_DATA:
 				// Because the pick and crop intents set "return-data" to true, the cropped bitmap
-				// arrives in the "data" extra rather than as a file.
-				Bitmap myBitmap = (Bitmap) data.getExtras().get("data");
+				// arrives in the "data" extra, or a gallery that ignores it returns a URI.
+				Bitmap myBitmap = ImageUtils.getPickedBitmap(this, data);
+				if (myBitmap == null) {
+					toast(getString(R.string.pic_upload_fail));
+					break;
+				}
 				Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 				int quality = 100;
 				OutputStream stream = null;

@@ -33,6 +33,7 @@ import com.dalribex.http.bean.HttpTask;
 import com.dalribex.manage.ManageApp;
 import com.dalribex.ui.R;
 import com.dalribex.utils.DateUtilsNew;
+import com.dalribex.utils.ImageUtils;
 import com.dalribex.utils.StringUtils;
 import com.dalribex.view.RoundImageView;
 import com.dalribex.view.wheelview.ArrayWheelAdapter;
@@ -216,9 +217,12 @@ public class ActRegisterFirst extends ActRegisterBase {
 			// 从相册中去获取
 			case PHOTO_PICKED_WITH_DATA:
 				// Both intents ask for return-data, so the cropped bitmap is expected in the
-				// "data" extra rather than at a file or URI.
-				Bundle extras = data.getExtras();
-				Bitmap myBitmap = (Bitmap)extras.get("data");
+				// "data" extra; a gallery that ignores it returns the picture's URI.
+				Bitmap myBitmap = ImageUtils.getPickedBitmap(this, data);
+				if (myBitmap == null) {
+					toast(R.string.pic_upload_fail);
+					return;
+				}
 				Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 				int quality = 100;
 				OutputStream stream = null;

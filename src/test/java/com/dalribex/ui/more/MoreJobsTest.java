@@ -523,6 +523,17 @@ public class MoreJobsTest {
 		info.findViewById(R.id.rl_me_info_me).performClick();
 		ActUserInfo again = App.next();
 		App.showsPicture(again.findViewById(R.id.iv_user_info_bg), 200);
+
+		// a gallery that hands back the picture's address instead: the background is read from there
+		again.findViewById(R.id.iv_user_info_avatar).performClick();
+		shadowOf(dialog()).clickOnItem(1);
+		Intent pick = shadowOf(again).getNextStartedActivityForResult().intent;
+		File picked = new File(again.getCacheDir(), "picked.jpg");
+		try (OutputStream o = new FileOutputStream(picked)) {
+			photo().compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		shadowOf(again).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		App.until(() -> !url.equals(user(phone).getString("custom_bg")));
 	}
 
 	// ---------------------------------------------------------------- G9–G11: favourites
