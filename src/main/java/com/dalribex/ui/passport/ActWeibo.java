@@ -104,12 +104,13 @@ public class ActWeibo extends BaseAct implements WeiboOpen
 				userAPI.updateOpen(open, OpenType.weibo.name(), this);
 			else
 				userAPI.bindOpen(open, OpenType.weibo.name(), this);
-		} else if (error.equals("access_denied"))
+		} else if ("access_denied".equals(error))
 		{
+			dialogCancel(dialog);
 			toast("Auth cancel");
 		} else
 		{
-			toast(error);
+			toast(error != null ? error : error_code);
 			view.loadUrl(mUrl);
 		}
 	}

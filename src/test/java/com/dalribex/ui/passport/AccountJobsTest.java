@@ -154,6 +154,12 @@ public class AccountJobsTest {
 		add.findViewById(R.id.setting_addfriend_ll_weibo).performClick();
 		ActWeiboFriend friends = App.next();
 		ActWeibo weibo = App.next();
+		// a failed authorization shows its code; a cancelled one says so and stops waiting
+		redirect(weibo, "http://api.service.example/api/weiboauth.php#error_code=21330");
+		assertEquals("21330", ShadowToast.getTextOfLatestToast());
+		redirect(weibo, "http://api.service.example/api/weiboauth.php#error=access_denied&error_code=21330");
+		assertEquals("Auth cancel", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		redirect(weibo, "http://api.service.example/api/weiboauth.php#access_token=wb-b5&expires_in=86400&uid=9002005");
 		App.until(weibo::isFinishing);
 		assertEquals(weibo.getString(R.string.band_weibo_success), ShadowToast.getTextOfLatestToast());
