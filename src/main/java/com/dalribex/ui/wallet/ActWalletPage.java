@@ -99,6 +99,8 @@ public class ActWalletPage extends ActMainPage implements HeadListView.OnRefresh
             }
             if (index >= 0) {
                 cards.remove(index);
+                adapter.setCard(cards, cardType);
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -116,6 +118,10 @@ public class ActWalletPage extends ActMainPage implements HeadListView.OnRefresh
         initView();
         CacheWallet ms = new CacheWallet(getContext());
         cards = ms.getWallet();
+        if (!CollectionUtils.isEmpty(cards)) {
+            adapter.setCard(cards, cardType);
+            adapter.notifyDataSetChanged();
+        }
         // The request is skipped only when the device is offline and the cache is empty. With
         // cached cards it is still attempted.
         if (!hasNet() && CollectionUtils.isEmpty(cards)) {
@@ -334,7 +340,7 @@ public class ActWalletPage extends ActMainPage implements HeadListView.OnRefresh
                     //根据passid列表 将wei pass卡保存
                     wps.saveVerifyData(passIds);
                 } catch (Exception e) {
-                    if (cards != null) {
+                    if (cards == null) {
                         cards = new ArrayList<Wallet>();
                     }
                 }
