@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.PassServer;
 
-/** Verifying a card as the app's "use card" screen (ActZenvavan) drives the SDK (I2, I3). */
+/** Verifying a card as the app's "use card" screen (ActZenvavan) drives the SDK (I2, I3, I4). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StampDevice.class)
 public class AppVerifyTest extends SdkTest {
@@ -98,5 +98,25 @@ public class AppVerifyTest extends SdkTest {
 		}));
 		assertArrayEquals(new String[] {"3141", null, "code"}, PassServer.stamps("A3").get(0));
 		assertEquals(111111, closedWith(screen));
+	}
+
+	/** I4: an amount pass asks for the amount on the screen's keypad; the amount goes out with the pass. */
+	@Test
+	public void theAmountTypedOnTheKeypadGoesOutWithThePass() throws Exception {
+		PassServer.addPass("A4", "user-4", true, "4444");
+		final ActZenvavan screen = open("A4");
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.getString(R.string.shurujine)
+						.equals(((TextView) screen.findViewById(R.id.zenvavan_tv_erma)).getText().toString());
+			}
+		}));
+		GridView keypad = (GridView) screen.findViewById(R.id.gv_keyboard);
+		for (int position : new int[] {1, 10, 9, 4}) {
+			keypad.performItemClick(keypad.getAdapter().getView(position, null, keypad), position, position);
+		}
+		assertEquals("20.5", ((TextView) screen.findViewById(R.id.et_input)).getText().toString());
+		keypad.performItemClick(keypad.getAdapter().getView(11, null, keypad), 11, 11);
+		assertEquals("QR-A4,20.5", ZenvaVanSDK.getInstance().getPassQRCode());
 	}
 }

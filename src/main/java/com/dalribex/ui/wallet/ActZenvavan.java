@@ -157,11 +157,13 @@ public class ActZenvavan extends BaseAct {
 			passCode = wallet.getShowId();
 			setText(showIdTv, getShowId(passCode));
 			// Delayed so the QR is drawn from the image view's width. getWidth() is 0 until the
-			// view has been laid out.
+			// view has been laid out. An amount or code entry shown by then stays.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					showQRCode();
+					if (ll_input_area.getVisibility() != View.VISIBLE) {
+						showQRCode();
+					}
 				}
 			}, 500);
 		}
@@ -308,6 +310,7 @@ public class ActZenvavan extends BaseAct {
 			// passType 1 switches the layout to amount entry and clears any typed input.
 			if (passType == 1) {
 				// 显示金额输入键盘
+				isVerify = false;
 				setText(tv_stamp_prompt, R.string.shurujine);
 				keyboardSB.setLength(0);
 				ll_input_area.setVisibility(View.VISIBLE);
