@@ -147,13 +147,17 @@ public class BeanUtils {
 				name = clazz.getDeclaredField(realKey);
 				name.setAccessible(true);
 
-				// Only String, int, long, float, boolean and ArrayList fields are set directly.
+				// Only String, int, Integer, long, float, double, boolean and ArrayList fields are set directly.
 				// Every other type is read as a nested JSON object.
 				String type = name.getType().getName().trim();
 				if (CLASSNAME_STRING.equals(type)) {
 					name.set(obj, jsonObject.getString(key));
 				} else if (CLASSNAME_FLOAT.equals(type)) {
 					name.setFloat(obj, (float) jsonObject.getDouble(key));
+				} else if (CLASSNAME_DOUBLE.equals(type)) {
+					name.setDouble(obj, jsonObject.getDouble(key));
+				} else if (CLASSNAME_INTEGER.equals(type)) {
+					name.set(obj, jsonObject.getInt(key));
 				} else if (CLASSNAME_INT.equals(type)) {
 					name.setInt(obj, jsonObject.getInt(key));
 				} else if (CLASSNAME_LONG.equals(type)) {
@@ -242,7 +246,8 @@ public class BeanUtils {
 
 				NowJson nowJson = name.getAnnotation(NowJson.class);
 
-				if (CLASSNAME_STRING.equals(type) || CLASSNAME_FLOAT.equals(type)) {
+				if (CLASSNAME_STRING.equals(type) || CLASSNAME_FLOAT.equals(type) || CLASSNAME_DOUBLE.equals(type)
+						|| CLASSNAME_BYTE.equals(type) || CLASSNAME_CHAR.equals(type)) {
 					if (nowJson != null) {
 						jsonObject.put(nowJson.value(), name.get(obj));
 					} else {
