@@ -180,9 +180,8 @@ public class CacheUtils {
 			FileInputStream fis = null;
 			ObjectInputStream ois = null;
 			try { 
-				// Path and name are joined without a separator, unlike in cacheObj. The path must
-				// end with "/" to read what cacheObj wrote.
-				fis = new FileInputStream(path + fName);
+				// Path and name are joined as in cacheObj, so the path may or may not end with "/".
+				fis = new FileInputStream(new File(new File(path), fName));
 				ois = new ObjectInputStream(fis);
 				
 				// 读对象
