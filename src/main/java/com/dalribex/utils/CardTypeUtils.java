@@ -67,17 +67,20 @@ public class CardTypeUtils
 			{
 				tvL.setText("￥");
 				tvV.setText(price.getValue());
+				tvR.setVisibility(View.GONE);
 			}
 			else if(priceType.equals("set"))
 			{
 				tvL.setText("￥");
 				// A "set" price shows only its first element.
 				tvV.setText((CharSequence) price.getSet().get(0));
+				tvR.setVisibility(View.GONE);
 			}
 			else if(priceType.equals("range"))
 			{
 				tvL.setText("￥");
 				tvV.setText(String.valueOf(price.getMin()));
+				tvR.setVisibility(View.GONE);
 			}
 			else if(priceType.equals("percent"))
 			{
@@ -89,6 +92,7 @@ public class CardTypeUtils
 			{
 				// "text" sets only the value and writes no currency mark.
 				tvV.setText(price.getValue());
+				tvR.setVisibility(View.GONE);
 			}
 		}
 		return price;
