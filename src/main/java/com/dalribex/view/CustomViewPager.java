@@ -29,6 +29,20 @@ public class CustomViewPager extends ViewPager {
 		this.slideSpeed = slideSpeed;
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (slide && !handler.hasMessages(0)) {
+			handler.sendEmptyMessageDelayed(0, slideSpeed);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * Each true call queues one more message, and slideSpeed is the delay in milliseconds.
 	 */
