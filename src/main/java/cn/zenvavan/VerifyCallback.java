@@ -42,9 +42,9 @@ final class VerifyCallback implements NetUtil.NetCallback {
         // Network error text, or no connectivity, becomes code 4 with a fixed message. Any other
         // error is passed on as code 7.
         if (error.contains("网络错误") || !NetUtil.isNetworkAvailable(this.sdk.activity)) {
-            this.sdk.notifyError(4, "当前没有可用网络连接，请检查手机设置！");
+            this.sdk.notifyError(ZenvaVanSDK.ERR_NO_NETWORK, "当前没有可用网络连接，请检查手机设置！");
         } else {
-            this.sdk.notifyError(7, error);
+            this.sdk.notifyError(ZenvaVanSDK.ERR_VERIFY_FROM_SERVER, error);
         }
     }
 }

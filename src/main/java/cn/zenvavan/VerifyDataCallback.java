@@ -33,7 +33,7 @@ final class VerifyDataCallback implements NetUtil.NetCallback {
             Object[] passArray = bundle.containsKey("passArray") ? (Object[]) bundle.get("passArray") : null;
             // A missing or zero "size", or an absent or empty "passArray", is reported as error 2.
             if (size == 0 || passArray == null || passArray.length <= 0) {
-                this.sdk.notifyError(2, "获取凭证数据失败，凭证数据为空！");
+                this.sdk.notifyError(ZenvaVanSDK.ERR_GET_PASSINFO, "获取凭证数据失败，凭证数据为空！");
                 return;
             }
             ArrayList<String> passIds = new ArrayList(size);
@@ -64,13 +64,13 @@ final class VerifyDataCallback implements NetUtil.NetCallback {
                 this.sdk.callback.onSaveVerfiyData(passIds, userIds, counts);
             }
         } else {
-            this.sdk.notifyError(2, "获取凭证数据失败，凭证数据为空！");
+            this.sdk.notifyError(ZenvaVanSDK.ERR_GET_PASSINFO, "获取凭证数据失败，凭证数据为空！");
         }
     }
 
     @Override
     public final void onError(String message) {
         // Every transport error is reported as code 2.
-        this.sdk.notifyError(2, message);
+        this.sdk.notifyError(ZenvaVanSDK.ERR_GET_PASSINFO, message);
     }
 }
