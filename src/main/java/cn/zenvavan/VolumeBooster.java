@@ -1,5 +1,6 @@
 package cn.zenvavan;
 
+import android.content.Context;
 import android.media.AudioManager;
 
 import cn.zenvavan.plugin.LoopThread;
@@ -13,16 +14,17 @@ final class VolumeBooster extends LoopThread {
 
     @Override
     public final void process() {
-        // The audio service is fetched once and stream 3 is STREAM_MUSIC. The target volume is
-        // eight per ten of the max's tens plus the remainder, so max 15 gives 1*8+5 = 13.
+        // The audio service is fetched once. The target volume is eight per ten of the max's
+        // tens plus the remainder, so max 15 gives 1*8+5 = 13.
         if (this.sdk.audioManager == null) {
-            this.sdk.audioManager = (AudioManager) this.sdk.activity.getSystemService("audio");
-            this.sdk.maxVolume = this.sdk.audioManager.getStreamMaxVolume(3);
+            this.sdk.audioManager = (AudioManager) this.sdk.activity.getSystemService(Context.AUDIO_SERVICE);
+            this.sdk.maxVolume = this.sdk.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             this.sdk.targetVolume = ((this.sdk.maxVolume / 10) * 8) + (this.sdk.maxVolume % 10);
         }
         // Volume is raised only while verify data exists. The check repeats every 3 s.
-        if (this.sdk.hasVerifyData && this.sdk.audioManager.getStreamVolume(3) < this.sdk.targetVolume) {
-            this.sdk.audioManager.setStreamVolume(3, this.sdk.targetVolume, 8);
+        if (this.sdk.hasVerifyData && this.sdk.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) < this.sdk.targetVolume) {
+            this.sdk.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.sdk.targetVolume,
+                    AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
             this.sdk.handler.sendEmptyMessage(4);
         }
         try {

@@ -1,5 +1,7 @@
 package cn.zenvavan.plugin;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 /**
@@ -21,20 +23,21 @@ public final class AudioPlayer {
     }
 
     private void initTrack() {
-        this.bufferSize = AudioTrack.getMinBufferSize(44100, 4, 2);
-        this.audioTrack = new AudioTrack(3, 44100, 4, 2, this.bufferSize, 1);
+        this.bufferSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, this.bufferSize, AudioTrack.MODE_STREAM);
     }
 
     /**
-     * The track is rebuilt when it is absent or uninitialized (state 0). If play() throws, the
+     * The track is rebuilt when it is absent or uninitialized. If play() throws, the
      * track is dropped, so writes return 0 until it is rebuilt.
      */
     public final void start() {
-        if (this.audioTrack == null || this.audioTrack.getState() == 0) {
+        if (this.audioTrack == null || this.audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
             release();
             initTrack();
         }
-        if (!this.playing && this.audioTrack != null && this.audioTrack.getState() == 1) {
+        if (!this.playing && this.audioTrack != null && this.audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
             this.playing = true;
             try {
                 this.audioTrack.play();
@@ -52,7 +55,7 @@ public final class AudioPlayer {
      */
     public final int writeData() {
         int data = 0;
-        if (this.audioTrack != null && this.audioTrack.getState() == 1 && this.pendingData != null) {
+        if (this.audioTrack != null && this.audioTrack.getState() == AudioTrack.STATE_INITIALIZED && this.pendingData != null) {
             try {
                 data = this.audioTrack.write(this.pendingData, 0, this.pendingData.length);
                 if (this.listener != null) {
@@ -69,7 +72,7 @@ public final class AudioPlayer {
      * either way.
      */
     public final void release() {
-        if (this.audioTrack != null && this.audioTrack.getState() == 1) {
+        if (this.audioTrack != null && this.audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
             this.audioTrack.flush();
             this.audioTrack.release();
         }
@@ -83,13 +86,13 @@ public final class AudioPlayer {
     }
 
     public final void pause() {
-        if (this.audioTrack != null && this.audioTrack.getState() == 1) {
+        if (this.audioTrack != null && this.audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
             this.audioTrack.pause();
         }
     }
 
     public final void resume() {
-        if (this.audioTrack != null && this.audioTrack.getState() == 1) {
+        if (this.audioTrack != null && this.audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
             this.audioTrack.play();
         }
     }

@@ -1,6 +1,8 @@
 package cn.zenvavan.plugin;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Environment;
 
 import java.io.File;
@@ -40,16 +42,16 @@ public final class AudioRecorder implements SignalSender {
             this.useDefaultRate = false;
         }
         this.fallbackMode = this.config.isCannotRelease();
-        this.audioSource = 1;
+        this.audioSource = MediaRecorder.AudioSource.MIC;
         if (this.config.isOnlyCameraAudioSource()) {
-            this.audioSource = 5;
+            this.audioSource = MediaRecorder.AudioSource.CAMCORDER;
         }
         initBuffer();
         createRecord();
     }
 
     private void initBuffer() {
-        this.bufferSize = AudioRecord.getMinBufferSize(ZenvaVanPlugin.sampleRate, 16, 2);
+        this.bufferSize = AudioRecord.getMinBufferSize(ZenvaVanPlugin.sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         this.buffer = new short[this.bufferSize];
     }
 
@@ -59,7 +61,8 @@ public final class AudioRecorder implements SignalSender {
      */
     private void createRecord() {
         try {
-            this.audioRecord = new AudioRecord(this.audioSource, ZenvaVanPlugin.sampleRate, 16, 2, this.bufferSize);
+            this.audioRecord = new AudioRecord(this.audioSource, ZenvaVanPlugin.sampleRate, AudioFormat.CHANNEL_IN_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT, this.bufferSize);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             log(e.getMessage());
@@ -67,7 +70,8 @@ public final class AudioRecorder implements SignalSender {
                 ZenvaVanPlugin.sampleRate = 8000;
             }
             initBuffer();
-            this.audioRecord = new AudioRecord(this.audioSource, ZenvaVanPlugin.sampleRate, 16, 2, this.bufferSize);
+            this.audioRecord = new AudioRecord(this.audioSource, ZenvaVanPlugin.sampleRate, AudioFormat.CHANNEL_IN_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT, this.bufferSize);
             this.useDefaultRate = false;
         }
     }
@@ -82,7 +86,7 @@ public final class AudioRecorder implements SignalSender {
             release();
             createRecord();
         }
-        if (this.audioRecord != null && this.audioRecord.getState() == 1) {
+        if (this.audioRecord != null && this.audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
             try {
                 this.audioRecord.startRecording();
                 this.recording = true;
@@ -99,7 +103,7 @@ public final class AudioRecorder implements SignalSender {
      * In fallbackMode the instance is only stopped, so it can restart. Otherwise it is released.
      */
     public final void stop() {
-        if (this.audioRecord != null && this.audioRecord.getState() == 1) {
+        if (this.audioRecord != null && this.audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
             if (this.fallbackMode) {
                 this.audioRecord.stop();
             } else {
@@ -138,7 +142,7 @@ public final class AudioRecorder implements SignalSender {
      * of at least 2 s, so 90000 samples in 2000 ms gives 45000.
      */
     public final void checkSampleRate() {
-        if (this.recording && this.audioRecord != null && this.audioRecord.getState() == 1) {
+        if (this.recording && this.audioRecord != null && this.audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
             try {
                 if (this.useDefaultRate) {
                     long curTime = System.currentTimeMillis() - this.startTime;

@@ -95,18 +95,18 @@ public final class NfcReader {
 
     /**
      * Registers only when no activity is held or the activity class differs. Another instance of
-     * the same class keeps the existing registration. Flag 536870912 is FLAG_ACTIVITY_SINGLE_TOP,
-     * so tag intents reach the running activity.
+     * the same class keeps the existing registration. FLAG_ACTIVITY_SINGLE_TOP makes tag intents
+     * reach the running activity.
      */
     public final void enableDispatch(Activity activity) {
         if (this.adapter != null) {
             if (this.activity == null) {
                 this.activity = activity;
-                this.pendingIntent = PendingIntent.getActivity(this.activity, 0, new Intent(this.activity, this.activity.getClass()).addFlags(536870912), 0);
+                this.pendingIntent = PendingIntent.getActivity(this.activity, 0, new Intent(this.activity, this.activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
                 this.adapter.enableForegroundDispatch(activity, this.pendingIntent, this.filters, this.techLists);
             } else if (!this.activity.getClass().equals(activity.getClass())) {
                 this.activity = activity;
-                this.pendingIntent = PendingIntent.getActivity(this.activity, 0, new Intent(this.activity, this.activity.getClass()).addFlags(536870912), 0);
+                this.pendingIntent = PendingIntent.getActivity(this.activity, 0, new Intent(this.activity, this.activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
                 this.adapter.enableForegroundDispatch(activity, this.pendingIntent, this.filters, this.techLists);
             }
         }
