@@ -28,7 +28,7 @@ final class KeypadClickListener implements AdapterView.OnItemClickListener {
             if (position == 11) {
                 ZenvaVanActivity.getSdk(this.activity).verifyCode(ZenvaVanActivity.getInput(this.activity).toString());
                 return;
-            } else if (new StringBuilder(String.valueOf(ZenvaVanActivity.getInput(this.activity).toString())).append(textView.getText().toString()).toString().matches(ZenvaVanActivity.getCodePattern(this.activity))) {
+            } else if ((ZenvaVanActivity.getInput(this.activity).toString() + textView.getText()).matches(ZenvaVanActivity.getCodePattern(this.activity))) {
                 ZenvaVanActivity.getInput(this.activity).append(textView.getText());
                 ZenvaVanActivity.getDisplay(this.activity).setText(ZenvaVanActivity.getInput(this.activity).toString());
                 return;
@@ -57,7 +57,7 @@ final class KeypadClickListener implements AdapterView.OnItemClickListener {
                     ZenvaVanActivity.getInput(this.activity).setLength(0);
                     ZenvaVanActivity.getInput(this.activity).append(String.valueOf(position + 1));
                 } else {
-                    if (new StringBuilder(String.valueOf(ZenvaVanActivity.getInput(this.activity).toString())).append(textView.getText().toString()).toString().matches(ZenvaVanActivity.getNumberPattern(this.activity))) {
+                    if ((ZenvaVanActivity.getInput(this.activity).toString() + textView.getText()).matches(ZenvaVanActivity.getNumberPattern(this.activity))) {
                         ZenvaVanActivity.getInput(this.activity).append(textView.getText());
                     }
                 }

@@ -123,7 +123,7 @@ public final class AudioRecorder implements SignalSender {
         }
         this.audioRecord = null;
         if (logEnabled && logBuffer != null) {
-            File logFile = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/audiolog.txt").toString());
+            File logFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/audiolog.txt");
             try {
                 if (!logFile.exists()) {
                     logFile.createNewFile();

@@ -103,7 +103,7 @@ public final class SessionFrame {
         }
         frame.payload = body;
         if (frame.flag != 103) {
-            throw new IOException(new StringBuilder("flag!=").append(103).append(" err.").toString());
+            throw new IOException("flag!=103 err.");
         }
         return frame.payload;
     }

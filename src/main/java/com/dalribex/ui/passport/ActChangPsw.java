@@ -82,7 +82,7 @@ public class ActChangPsw extends BaseAct {
 	private void repeatControl() {
 		final String secondStr = getString(R.string.register_third_second);
 		// Shows the full count (120) at once, because the first tick only runs after one second.
-		resendBt.setText(new StringBuilder(String.valueOf(initSecond)).append(secondStr).toString());
+		resendBt.setText(initSecond + secondStr);
 		resendBt.setBackgroundColor(Color.parseColor("#c7c0ba"));
 		// Timer ticks on its own thread, so every change to the button is posted to the UI thread.
 		final Timer timer = new Timer();
@@ -104,7 +104,7 @@ public class ActChangPsw extends BaseAct {
 							allowRepeat = true;
 							resendBt.setText("");
 						}else {
-							resendBt.setText(new StringBuilder(String.valueOf(initSecond)).append(secondStr).toString());
+							resendBt.setText(initSecond + secondStr);
 						}
 					}
 				});
