@@ -129,17 +129,12 @@ public class ActAddOccasion extends BaseAct {
 				ManageFavType.setFavTypes(fTypeMemorials);//倾向类型
 				cacheCat.cacheFavTypes(fTypeJa.toString());
 	
-				// Falls back to the built-in list when the fetched list is empty.
 				types =  ManageCat.getOccasionTypes(getContext());
-				if(types==null||types.length<=0)
-					types = new String[]{"毕业纪念日","入职","新婚日","结婚纪念日","乔迁","喜得贵子","孩子的生日","入学"};
 			}
 		} catch (Exception e) {
 			exception(e);
-			// Any parse failure also falls back to the built-in list.
-			types = new String[] { "毕业纪念日", "入职", "新婚日", "结婚纪念日", "乔迁", "喜得贵子",
-					"孩子的生日", "入学" };
 		}
+		// An empty list, a failed answer or a parse failure falls back to the built-in list.
 		if(types==null||types.length<=0)
 			types = new String[]{"毕业纪念日","入职","新婚日","结婚纪念日","乔迁","喜得贵子","孩子的生日","入学"};
 		// Dismisses the loading dialog on success and failure alike.
