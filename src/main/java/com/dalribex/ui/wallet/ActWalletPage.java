@@ -100,7 +100,6 @@ public class ActWalletPage extends ActMainPage implements HeadListView.OnRefresh
             if (index >= 0) {
                 cards.remove(index);
                 adapter.setCard(cards, cardType);
-                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -120,7 +119,6 @@ public class ActWalletPage extends ActMainPage implements HeadListView.OnRefresh
         cards = ms.getWallet();
         if (!CollectionUtils.isEmpty(cards)) {
             adapter.setCard(cards, cardType);
-            adapter.notifyDataSetChanged();
         }
         // The request is skipped only when the device is offline and the cache is empty. With
         // cached cards it is still attempted.
