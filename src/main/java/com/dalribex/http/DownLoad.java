@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -15,12 +13,12 @@ import com.dalribex.bean.Me;
 import com.dalribex.manage.ManageApp;
 import com.dalribex.manage.ManageMe;
 import com.dalribex.ui.ActLogo;
+import com.dalribex.utils.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -51,7 +49,7 @@ public class DownLoad {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				File apk = new File(sdDownLoadPath + FileName);
-				if (!isSignedLikeThisApp(apk.getAbsolutePath())) {
+				if (!AppUtils.isSignedLikeThisApp(cont, apk)) {
 					apk.delete();
 					return;
 				}
@@ -195,21 +193,6 @@ public class DownLoad {
 			e.printStackTrace();
 		}
 		return instream;
-	}
-
-	private boolean isSignedLikeThisApp(String path) {
-		try {
-			PackageManager pm = cont.getPackageManager();
-			PackageInfo apk = pm.getPackageArchiveInfo(path,
-					PackageManager.GET_SIGNATURES);
-			PackageInfo self = pm.getPackageInfo(cont.getPackageName(),
-					PackageManager.GET_SIGNATURES);
-			return apk != null && apk.signatures != null
-					&& apk.signatures.length > 0
-					&& Arrays.equals(apk.signatures, self.signatures);
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
 	}
 
 	public interface UpdateExit {

@@ -7,9 +7,6 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -27,6 +24,7 @@ import com.dalribex.manage.ManageNotification;
 import com.dalribex.ui.ActApplication;
 import com.dalribex.ui.ActMain;
 import com.dalribex.ui.R;
+import com.dalribex.utils.AppUtils;
 import com.dalribex.utils.BeanUtils;
 import com.dalribex.utils.StringUtils;
 import com.tencent.android.tpush.XGPushBaseReceiver;
@@ -39,8 +37,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Arrays;
-import java.util.HashSet;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -170,7 +166,7 @@ public class PushMsgReceiver extends XGPushBaseReceiver {
 								}
 								// The installer opens only if the file is an archive of this
 								// package signed with the same certificate set.
-								if (length > 0 && isSignedLikeThisApp(new File(sdDownLoadPath + fileName))) {
+								if (length > 0 && AppUtils.isSignedLikeThisApp(context, new File(sdDownLoadPath + fileName))) {
 									handler.sendEmptyMessage(0);
 								}
 							}catch (ClientProtocolException e) {
@@ -187,30 +183,6 @@ public class PushMsgReceiver extends XGPushBaseReceiver {
 		}
 	}
 
-
-	/**
-	 * Signatures are compared as sets, so order and duplicates do not matter. A missing archive,
-	 * no signatures or a different package name all give false.
-	 */
-	private boolean isSignedLikeThisApp(File apk) {
-		PackageManager pm = context.getPackageManager();
-		PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
-		if (archive == null || archive.signatures == null || archive.signatures.length == 0
-				|| !context.getPackageName().equals(archive.packageName)) {
-			return false;
-		}
-		try {
-			PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
-			if (installed.signatures == null || installed.signatures.length == 0) {
-				return false;
-			}
-			return new HashSet<Signature>(Arrays.asList(installed.signatures))
-					.equals(new HashSet<Signature>(Arrays.asList(archive.signatures)));
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-			return false;
-		}
-	}
 
 	/**
 	 * Returns null on any failure, leaving URL_length at -1.

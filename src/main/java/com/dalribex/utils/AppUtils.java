@@ -3,10 +3,15 @@ package com.dalribex.utils;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.dalribex.ui.R;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
 
 public class AppUtils {
 
@@ -53,5 +58,29 @@ public class AppUtils {
 			LogUtils.exception(e);
 		}
 		return packageInfo;
+	}
+
+	/**
+	 * Signatures are compared as sets, so order and duplicates do not matter. A missing archive,
+	 * no signatures or a different package name all give false.
+	 */
+	public static boolean isSignedLikeThisApp(Context context, File apk) {
+		PackageManager pm = context.getPackageManager();
+		PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+		if (archive == null || archive.signatures == null || archive.signatures.length == 0
+				|| !context.getPackageName().equals(archive.packageName)) {
+			return false;
+		}
+		try {
+			PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+			if (installed.signatures == null || installed.signatures.length == 0) {
+				return false;
+			}
+			return new HashSet<Signature>(Arrays.asList(installed.signatures))
+					.equals(new HashSet<Signature>(Arrays.asList(archive.signatures)));
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 }
