@@ -38,8 +38,8 @@ public abstract class LoopThread extends Thread {
 	public void run() {
 		try {
 			while (running) {
-				while (paused) {
-					synchronized (lock) {
+				synchronized (lock) {
+					while (paused) {
 						lock.wait();
 					}
 				}

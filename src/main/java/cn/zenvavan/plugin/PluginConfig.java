@@ -15,7 +15,7 @@ public final class PluginConfig {
     private boolean cannotRelease = false;
     private boolean onlyCameraAudioSource = false;
     private boolean ready = true;
-    private ServerConfig store;
+    private ServerConfig store = ServerConfig.getInstance();
 
     public static PluginConfig getInstance() {
         if (instance == null) {
@@ -49,7 +49,7 @@ public final class PluginConfig {
     }
 
     /**
-     * Persists the four flags under their field names.
+     * Persists the four flags under their field names, in the store that ZenvaVanSDK.init set up.
      */
     public final void save() {
         this.store.put("match", this.match);

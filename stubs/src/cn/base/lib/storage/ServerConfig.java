@@ -28,6 +28,11 @@ public class ServerConfig {
 		return instance;
 	}
 
+	/** The one that getInstance(Context) made, or null before that. */
+	public static synchronized ServerConfig getInstance() {
+		return instance;
+	}
+
 	/** Opens the store of settings. */
 	public void init() {
 		prefs = context.getSharedPreferences("cn.base.lib.serverconfig", Context.MODE_PRIVATE);
