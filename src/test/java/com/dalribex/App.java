@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -71,11 +74,29 @@ public final class App {
 	public static ActMain start() {
 		StandInServer.start();
 		Robolectric.buildActivity(ActWelcome.class).setup();
-		Activity act;
-		do {
+		Activity act = afterSplash();
+		while (!(act instanceof ActMain)) {
 			act = next();
-		} while (!(act instanceof ActMain));
+		}
 		return (ActMain) act;
+	}
+
+	/** Lets the splash's minimum time pass on the main looper's clock; the screen that opens then. */
+	public static <T extends Activity> T afterSplash() {
+		until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+		});
+		return next();
+	}
+
+	/** A finger pulling the list down from a row at its top and letting go. */
+	public static void pull(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 100, 600, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
 	/** Logs in from the main screen (More button, then the login screen); the main screen that opens then. */

@@ -1082,6 +1082,8 @@ public class ActMain extends BaseActTabSliding implements View.OnClickListener, 
     public void onDestroyAct() {
         super.onDestroyAct();
         actMain = null;
+        unregisterReceiver(mainMethod);
+        unregisterReceiver(mainPush);
     }
     
     @InjectView(R.id.tv_calender_count) private TextView tv_calender_count;

@@ -26,7 +26,7 @@ public class ActMainPage extends BaseAct {
 	public void onDestroyAct() {
 		super.onDestroyAct();
 		
-		actManager.deleteActMainPage(this);
+		ManageAct.getInstance().deleteActMainPage(this);
 	}
 	
 	@Override

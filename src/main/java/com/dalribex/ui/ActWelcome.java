@@ -3,6 +3,7 @@ package com.dalribex.ui;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.SystemClock;
 
 import com.dalribex.annotaion.HttpMethod;
@@ -31,7 +32,7 @@ public class ActWelcome extends BaseAct {
 		super.onCreateAct(savedInstanceState);
 		setLayout(R.layout.logo);
 		// Start of the minimum splash time that openNext measures.
-		startTime = SystemClock.currentThreadTimeMillis();
+		startTime = SystemClock.elapsedRealtime();
 		// The version check runs only with a network; its reply arrives in tsCheckVersion, which
 		// moves on.
 		if (hasNet()) {
@@ -62,15 +63,21 @@ public class ActWelcome extends BaseAct {
 
 	private void openNext() {
 
-		long resultTime = SystemClock.currentThreadTimeMillis() - startTime;
-		// Keeps the splash up for at least 3000 ms; e.g. 1200 ms elapsed leaves 1800 ms of sleep.
+		long resultTime = SystemClock.elapsedRealtime() - startTime;
+		// Keeps the splash up for at least 3000 ms; e.g. 1200 ms elapsed leaves 1800 ms of wait.
 		long time = 3000L - resultTime;
-		if (time > 0) {
-			// wait out the rest of the minimum welcome time
-			SystemClock.sleep(time);
-		}
-		openAct(ActLogo.class);
-		finish();
+		// wait out the rest of the minimum welcome time without holding the main thread; a screen
+		// closed meanwhile (Back, or the no-network dialog's button) opens nothing
+		new Handler().postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+				if (!isFinishing()) {
+					openAct(ActLogo.class);
+					finish();
+				}
+			}
+		}, time);
 	}
 
 	@HttpMethod(TaskType.tsCheckVersion)

@@ -2,14 +2,18 @@ package com.dalribex.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,15 +27,21 @@ import com.dalribex.ui.friend.ActFriendPage;
 import com.dalribex.ui.more.ActMorePage;
 import com.dalribex.ui.passport.ActLogin;
 import com.dalribex.ui.passport.ActPasspart;
+import com.dalribex.ui.passport.ActRegisterThird;
 import com.dalribex.ui.wallet.ActWallet;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,9 +126,10 @@ public class StartJobsTest {
 	}
 
 	/**
-	 * Rules of the start and the sections: offline the start shows a notice and goes on; the guide shows
-	 * only on the first run; the login state is restored on the next start (More then shows FIVE); a
-	 * Back more than 2 s after the first only warns again.
+	 * Rules of the start and the sections: offline the start shows a notice and goes on after the splash
+	 * time (the notice's button closes it instead); the guide shows only on the first run; the login state
+	 * is restored on the next start (More then shows FIVE); a Back more than 2 s after the first only warns
+	 * again.
 	 */
 	@Test
 	public void startAndSectionRules() throws Exception {
@@ -126,11 +137,19 @@ public class StartJobsTest {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		Robolectric.buildActivity(ActWelcome.class).setup();
+		ActWelcome welcome = Robolectric.buildActivity(ActWelcome.class).setup().get();
 		assertEquals("现在网络不可用。请先设置网络", ShadowToast.getTextOfLatestToast());
 		assertEquals("抱歉,您当前没有网络!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		assertTrue(App.next() instanceof ActLogo);
+		// the splash waits without holding the main thread: the notice shows, nothing opens yet
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing() && !welcome.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		assertTrue(App.afterSplash() instanceof ActLogo);
 		ActMain main = App.next();
+		// the notice's button closes a splash still waiting: nothing opens then
+		Robolectric.buildActivity(ActWelcome.class).setup();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_card_first).getVisibility());
 
 		StandInServer.addUser("13900100002", "123456");
@@ -150,6 +169,31 @@ public class StartJobsTest {
 		back(page);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing() || page.isFinishing());
+	}
+
+	/** A closed main screen, section or code screen no longer gets the broadcasts it registered for. */
+	@Test
+	public void closedScreensStopListening() {
+		App.start();
+		for (Class<? extends Activity> cls : Arrays.asList(ActMain.class, ActWallet.class, ActCalendar.class,
+				ActCardPage.class, ActRegisterThird.class)) {
+			List<BroadcastReceiver> before = receivers();
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls).setup();
+			List<BroadcastReceiver> own = receivers();
+			own.removeAll(before);
+			assertFalse(cls.getName(), own.isEmpty());
+			screen.destroy();
+			own.retainAll(receivers());
+			assertTrue(cls.getName() + " " + own, own.isEmpty());
+		}
+	}
+
+	private static List<BroadcastReceiver> receivers() {
+		List<BroadcastReceiver> out = new ArrayList<BroadcastReceiver>();
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			out.add(w.getBroadcastReceiver());
+		}
+		return out;
 	}
 
 	private static void assertPressed(ActMain main, int button) {

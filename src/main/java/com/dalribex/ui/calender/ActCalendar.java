@@ -117,6 +117,12 @@ public class ActCalendar extends ActMainPage implements HeadListView.OnRefreshLi
 		}
 	}
 
+	@Override
+	public void onDestroyAct() {
+		super.onDestroyAct();
+		unregisterReceiver(selectOkReceiver);
+	}
+
 	private void registBroad() {
 		IntentFilter newActIf = new IntentFilter();
 		newActIf.addAction(MONTH_SELECT);
@@ -323,6 +329,8 @@ public class ActCalendar extends ActMainPage implements HeadListView.OnRefreshLi
 		if (hasNet()) {
 			if (MeUser.isLogin)
 				new CalenderAPI(getContext()).list(month, this);
+			else
+				lv_calender.onRefreshComplete();
 		} else {
 			// Offline, the refresh spinner is closed here, since no request will complete it.
 			toastNoNet();

@@ -100,6 +100,12 @@ public class ActCardPage extends ActMainPage implements HeadListView.OnRefreshLi
 	}
 
 	@Override
+	public void onDestroyAct() {
+		super.onDestroyAct();
+		unregisterReceiver(selectOkReceiver);
+	}
+
+	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (areButtonsShowing) {
 			ma.startAnimationsOut(composerButtonsWrapper, 300);

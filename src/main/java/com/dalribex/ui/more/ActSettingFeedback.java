@@ -62,6 +62,7 @@ public class ActSettingFeedback extends BaseAct {
 			if (backResult) {
 				closeAct();
 				animTranslateLeftIn();
+				toast(getString(R.string.feedback_success));
 			} else {
 				toast(backMessage(jo));
 			}
@@ -71,7 +72,6 @@ public class ActSettingFeedback extends BaseAct {
 		// Runs after the try block, so the progress dialog is dismissed on a server success, a
 		// server rejection and a parse failure alike.
 		dialogCancel(dialog);
-		toast(getString(R.string.feedback_success));
 	}
 
 }

@@ -124,6 +124,7 @@ public class ActRegisterSecond extends ActRegisterBase
 			{
 				openNextAct(ActRegisterThird.class);
 				animTranslateRightIn();
+				toast(R.string.register_second_setting_success);
 			} else
 				toast(backMessage(jo));
 		} catch (Exception e)
@@ -131,6 +132,5 @@ public class ActRegisterSecond extends ActRegisterBase
 			exception(e);
 		}
 		dialogCancel(dialog);
-		toast(R.string.register_second_setting_success);
 	}
 }

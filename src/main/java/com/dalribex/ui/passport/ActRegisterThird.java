@@ -55,6 +55,7 @@ public class ActRegisterThird extends ActRegisterBase
 	private static final int second = 120;
 	private int initSecond = second;
 	private String loginName;
+	private SmsRegisterBroadcast mBroadcast;
 
 	@Override
 	public void onCreateAct(Bundle savedInstanceState)
@@ -62,7 +63,7 @@ public class ActRegisterThird extends ActRegisterBase
 		super.onCreateAct(savedInstanceState);
 		setLayout(R.layout.register_third);
 		bean = (Register) getIntent().getSerializableExtra("bean");
-		SmsRegisterBroadcast mBroadcast = new SmsRegisterBroadcast(new smsBack()
+		mBroadcast = new SmsRegisterBroadcast(new smsBack()
 		{
 			@Override
 			public void getValue(String val)
@@ -88,6 +89,13 @@ public class ActRegisterThird extends ActRegisterBase
 		// The countdown starts at once, because this screen opens only after registerPhone has
 		// succeeded.
 		repeatControl();
+	}
+
+	@Override
+	public void onDestroyAct()
+	{
+		super.onDestroyAct();
+		unregisterReceiver(mBroadcast);
 	}
 
 	private void repeatControl()

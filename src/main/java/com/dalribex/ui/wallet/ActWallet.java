@@ -96,8 +96,9 @@ public class ActWallet extends ActMainPage implements
 	public void onRestartAct() {
 		super.onRestartAct();
 		if (MeUser.isLogin) {
-			// Reloads the current page with the same filters; this call leaves isLoading
-			// unchanged.
+			// Reloads from page 1 with the same filters, so the answer replaces the list rather than
+			// appending a page it already holds; this call leaves isLoading unchanged.
+			page = 1;
 			new CardAPI(getContext()).getMywalletV2(this, cardType, otherType, page);
 		}
 	}
@@ -183,6 +184,12 @@ public class ActWallet extends ActMainPage implements
         });
         composerButtonsWrapper = (RelativeLayout) findViewById(R.id.composer_buttons_wrapper);
         
+	}
+
+	@Override
+	public void onDestroyAct() {
+		super.onDestroyAct();
+		unregisterReceiver(selectOkReceiver);
 	}
 	
 	@Override

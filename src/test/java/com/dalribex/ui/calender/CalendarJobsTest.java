@@ -169,7 +169,7 @@ public class CalendarJobsTest {
 	}
 
 	/**
-	 * Rules: logged out, "+" asks for a login; saving needs a
+	 * Rules: logged out, "+" asks for a login and a pull ends at once; saving needs a
 	 * chosen type; a friend's memorable days leave out the private ones and can't be added to or deleted.
 	 */
 	@Test
@@ -178,6 +178,10 @@ public class CalendarJobsTest {
 		Activity page = calendarTab(main);
 		page.findViewById(R.id.title_ib_right).performClick();
 		assertEquals(ActPasspart.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		// a pull while logged out sends nothing and ends at once
+		View list = page.findViewById(R.id.lv_calender);
+		App.pull(list);
+		assertEquals("下拉刷新", App.texts(list).split("\n")[0]);
 
 		StandInServer.addUser("13900700051", "123456");
 		main = App.login(main, "13900700051", "123456");

@@ -10,9 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -72,7 +70,7 @@ public class BrandJobsTest {
 		lv.scrollListBy(-5000);
 		App.until(() -> lv.getFirstVisiblePosition() == 0);
 		final Object first = lv.getItemAtPosition(2);
-		pull(lv);
+		App.pull(lv);
 		assertEquals("加载中…", App.texts(lv).split("\n")[0]);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the list's fling settles
 		App.until(() -> lv.getItemAtPosition(2) != first && !App.texts(lv).contains("加载中…"));
@@ -301,7 +299,7 @@ public class BrandJobsTest {
 		ActCardPage offline = App.tab(main);
 		assertEquals("现在网络不可用。请先设置网络", ShadowToast.getTextOfLatestToast());
 		int toasts = ShadowToast.shownToastCount();
-		pull(list(offline));
+		App.pull(list(offline));
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertEquals("现在网络不可用。请先设置网络", ShadowToast.getTextOfLatestToast());
 		assertEquals("下拉刷新", App.texts(list(offline)).split("\n")[0]);
@@ -349,15 +347,6 @@ public class BrandJobsTest {
 		final ActBrand brand = App.next();
 		App.until(() -> ((ViewGroup) brand.findViewById(R.id.ll_brand_detail_cards)).getChildCount() > 0);
 		return brand;
-	}
-
-	/** A finger pulling the list down from a row at its top and letting go. */
-	private static void pull(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 100, 600, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
 	private static String title(Activity act) {

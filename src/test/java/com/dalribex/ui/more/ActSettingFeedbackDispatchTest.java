@@ -30,20 +30,21 @@ public class ActSettingFeedbackDispatchTest {
 		act.findViewById(R.id.title_ib_right).performClick();
 		assertEquals(act.getString(R.string.feedback_notice), ShadowToast.getTextOfLatestToast());
 
-		// a rejected feedback: the handler shows the server's message, then its closing toast
+		// a rejected feedback: the handler shows the server's message and no success
 		HttpTask task = new HttpTask();
 		task.setTaskType(TaskType.tsFeedback);
 		task.setData("{\"result\":\"fail\",\"message\":\"too short\"}");
 		act.callBack(task);
 		ShadowLooper.idleMainLooper();
-		assertTrue(ShadowToast.showedToast("too short"));
-		assertEquals(act.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("too short", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowToast.showedToast(act.getString(R.string.feedback_success)));
 		assertFalse(act.isFinishing());
 
-		// an accepted one closes the screen
+		// an accepted one tells so and closes the screen
 		task.setData("{\"result\":\"ok\",\"message\":\"\"}");
 		act.callBack(task);
 		ShadowLooper.idleMainLooper();
+		assertEquals(act.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(act.isFinishing());
 	}
 }

@@ -79,6 +79,12 @@ public class AccountJobsTest {
 		type(second, R.id.register_second_et_psw, "xyz789");
 		type(second, R.id.register_second_et_phone, phone);
 		((android.widget.CheckBox) second.findViewById(R.id.register_second_cb_yinsi)).setChecked(true);
+		// a number that is registered already: the server's refusal, and no success
+		type(second, R.id.register_second_et_phone, "13800000001");
+		second.findViewById(R.id.register_second_ib_next).performClick();
+		App.until(() -> serverSaid("该手机号已注册", "This number is already registered"));
+		assertFalse(ShadowToast.showedToast(second.getString(R.string.register_second_setting_success)));
+		type(second, R.id.register_second_et_phone, phone);
 		second.findViewById(R.id.register_second_ib_next).performClick();
 		ActRegisterThird third = App.next();
 		sms(phone);

@@ -147,6 +147,11 @@ public class WalletJobsTest {
 		lv.setSelection(lv.getAdapter().getCount() - 1);
 		row(lv, "青柠咖啡礼品卡");
 		App.until(() -> list(w, R.id.mywallet_hlv).getAdapter().getCount() == 11 + 2);
+		// back at the top, leaving and coming back reloads from page 1: no card twice
+		lv.setSelection(0);
+		w.onRestart();
+		App.until(() -> list(w, R.id.mywallet_hlv).getAdapter().getCount() != 11 + 2);
+		assertEquals(10 + 2, list(w, R.id.mywallet_hlv).getAdapter().getCount());
 		// pull to refresh (the list's refresh callback): a card sent meanwhile comes first
 		StandInServer.sendCard("13900500101", "13900500001", "a", "sendActivityCard", "card_id", "52");
 		w.onRefresh();
