@@ -360,7 +360,7 @@ public class UnreachableJobsTest {
 		page.findViewById(R.id.calender_ib_add).performClick();
 		ActAddOccasion add = App.next();
 		assertTrue(add.getIntent().getBooleanExtra("isNew", false));
-		App.until(() -> add.findViewById(R.id.add_occasion_tv_type).isClickable());
+		App.loaded();
 		add.findViewById(R.id.add_occasion_tv_type).performClick();
 		WheelView type = (WheelView) add.findViewById(R.id.add_occation_wv_type);
 		App.until(() -> type.getAdapter() != null && type.getAdapter().getItemsCount() > 1);

@@ -112,7 +112,7 @@ public class CalendarJobsTest {
 		mine.findViewById(R.id.title_ib_right).performClick();
 		Intent add = shadowOf(mine).getNextStartedActivityForResult().intent;
 		Activity adding = Robolectric.buildActivity(ActAddOccasion.class, add).setup().get();
-		App.until(() -> adding.findViewById(R.id.add_occasion_tv_type).isClickable());
+		App.loaded();
 
 		adding.findViewById(R.id.add_occasion_tv_type).performClick();
 		WheelView type = (WheelView) adding.findViewById(R.id.add_occation_wv_type);
