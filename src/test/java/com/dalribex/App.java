@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,7 +71,11 @@ public final class App {
 		until(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent[0].getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent[0]).setup().get();
+			// the system hands the new screen a copy of the intent's extras, not the opener's objects
+			Parcel copy = Parcel.obtain();
+			intent[0].writeToParcel(copy, 0);
+			copy.setDataPosition(0);
+			return Robolectric.buildActivity(cls, Intent.CREATOR.createFromParcel(copy)).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}

@@ -698,7 +698,7 @@ public class FriendJobsTest {
 		ActCardPageFriend shop = App.next();
 		assertEquals("Quinn", text(shop, R.id.card_tv_nickname));
 		ListView lv = (ListView) shop.findViewById(R.id.card_hlv);
-		App.until(() -> lv.getAdapter().getCount() > 2);
+		App.until(() -> shown(lv).contains("青柠咖啡"));
 		row(lv, "青柠咖啡").performClick();
 		ActBrand brand = App.next();
 		ViewGroup cards = (ViewGroup) brand.findViewById(R.id.ll_brand_detail_cards);

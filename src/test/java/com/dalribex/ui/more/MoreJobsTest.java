@@ -715,6 +715,7 @@ public class MoreJobsTest {
 		installed.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature("app".getBytes())};
 		File download = signedBy("someone else");
 		upgrade.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.until(() -> dialog() != upgrade);
 		AlertDialog progress = dialog();
 		App.until(() -> !progress.isShowing());
 		assertFalse(download.exists());
